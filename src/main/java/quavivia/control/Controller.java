@@ -1313,7 +1313,7 @@ public class Controller implements ControllerInterface {
         try {
             if (tElem.getClass().equals(CollocationCluster.class)) {
                 // For clusters the field count comes from the first KWIC of the focused store.
-                final int numOfFields = this.getFocussedStore().getElems().iterator().next().getFields().length;
+                final int numOfFields = ((KwicInterface) this.getFocussedStore().getElems().iterator().next()).getFields().length;
                 columnNames = new String[numOfFields + 2];
                 columnNames[0] = "Aktiv";
                 columnNames[1] = "ID";

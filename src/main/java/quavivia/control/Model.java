@@ -749,7 +749,7 @@ public class Model implements ModelInterface{
         if(store.hasUniqueFocus()){
             focusWord = store.getFocusWord();
         }
-        store.annotateAllKwics(wvPatStore, wvPat, focusWord, freeMatch, crossSentBorder);
+        store.annotateAllKwics((WVPatternStoreInterface<S>) wvPatStore, wvPat, focusWord, freeMatch, crossSentBorder);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package quavivia.exception;
+
+public class TagCombinationException extends Exception {
+
+	public TagCombinationException(String message) {
+		super(message);
+	}
+
+}
