@@ -514,13 +514,13 @@ public class Controller implements ControllerInterface {
         int nrOfInactiveKwics = 0;
         try {
             // Fillers are counted through their table's pattern ID with type "wvpat", and clusters
-            // through their own ID with type "cluster".
+            // through their group, the collocation profile, with type "store".
             if (tElemClass.equals(Filler.class)) {
                 final FillerTable ftab = (FillerTable) group;
                 nrOfInactiveKwics = this.model.getNrOfInactiveKwics(ftab.getWVPatID(), "wvpat");
             } else if (tElemClass.equals(CollocationCluster.class)) {
-                final CollocationCluster clus = (CollocationCluster) group;
-                nrOfInactiveKwics = this.model.getNrOfInactiveKwics(clus.getID(), "cluster");
+                final CollocationProfile prof = (CollocationProfile) group;
+                nrOfInactiveKwics = this.model.getNrOfInactiveKwics(prof.getID(), "store");
             } else { // Fehler
                 log.log(Level.SEVERE, "Unbekannte Klasse in getNrOfInactiveKwics(): {0}", tElemClass);
                 this.feedbackStr = "Interner Fehler bei der Überprüfung, ob inaktive Kwics vorliegen (Unbekannte Klasse).";
