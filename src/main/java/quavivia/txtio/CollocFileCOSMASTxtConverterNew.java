@@ -93,8 +93,8 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 	// replace color codes in header
 	//"{\cf4 Turnbeutel}"
 	String headerStr = headerColloc.toString().replaceAll("\\{\\\\cf\\d+([^}]+)\\}", "$1");
-	// append indented pattern lines to the preceding line
-	String regex = "\\n\\s+(\\d+%.+?)\\n";
+	// append indented pattern lines to the preceding line; the line break after it stays
+	String regex = "\\n\\s+(\\d+%[^\\n]+)(?=\\n)";
 	  Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
 	  Matcher matcher = pattern.matcher(headerStr);
 	  headerStr = matcher.replaceAll(" / $1"); 
@@ -445,6 +445,7 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 									currKwicIDs = new HashSet<>();
 								} else {
 									System.out.println("Cluster not found: " + currClusterName);
+									currKwicIDs = new HashSet<>();
 								}
 
 							}
@@ -489,6 +490,7 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 		} catch (Exception e) {
 			throw e;
 		}
+		this.header = header.toString();
 
 		// Check if all anz clusters have been converted
 		if (counter != collocAnz) {

@@ -54,6 +54,14 @@ public class CollocFileSketchEngineConverter extends TxtConverter {
     suchanfrage = handler.query;
     korpus = handler.corpus;
 
+    if (collocClusters.isEmpty()) {
+      message = "Anzahl der konvertierten Kookkurrenzcluster ist Null.<br/>\n";
+      status = TxtConverter.ParseStatus.WARNING;
+    } else {
+      message = collocClusters.size() + " Kookkurrenzcluster wurden erfolgreich konvertiert.<br/>\n";
+      status = TxtConverter.ParseStatus.SUCCESS;
+    }
+
     // A failed delete is only reported, so a leftover temporary file does not abort an import that
     // already succeeded.
     if (version == 2) {

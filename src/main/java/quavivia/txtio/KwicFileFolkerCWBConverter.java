@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import quavivia.control.ModelInterface;
 import quavivia.core.Kwic;
 import quavivia.dao.DBAccess;
+import quavivia.helpers.StringHelp;
 
 /**
  * Konvertiert TXT-Format von FOLKER mit CWB
@@ -98,8 +99,8 @@ public class KwicFileFolkerCWBConverter extends TxtConverter {
                 } else if (strLine.matches("^\\s*#\\s*Query\\s*:.*")) {
                     Matcher mat = Pattern.compile("^\\s*#\\s*Query\\s*:(.*)").matcher(strLine);
                     mat.matches();
-                    // The query is collected, but suchanfrage is never set from it in this method.
                     if (!mat.group(1).matches("\\s*")) currSuchanfrage.add(mat.group(1).trim());
+                    suchanfrage = StringHelp.joinCollection(currSuchanfrage, " ");
                     System.out.println("SUCHANFRAGE: " + currSuchanfrage);
                 }
             }

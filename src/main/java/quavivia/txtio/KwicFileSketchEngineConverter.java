@@ -81,9 +81,7 @@ public class KwicFileSketchEngineConverter extends TxtConverter {
     @Override
     public Long writeToDB(DBAccess dbAccess, String name) throws Exception {
         ModelInterface.KwicStoreType type = ModelInterface.KwicStoreType.KWIC_SKETCH_V2;
-        // Both branches assign KWIC_SKETCH_V2, so the stored type is the same for version 1 and
-        // version 2.
-        if (version == 1) type = ModelInterface.KwicStoreType.KWIC_SKETCH_V2;
+        if (version == 1) type = ModelInterface.KwicStoreType.KWIC_SKETCH;
         Long sog_id = dbAccess.insertKwicStore(kwicHash, type, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
         return sog_id;
     }
