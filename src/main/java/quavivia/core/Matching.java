@@ -79,7 +79,7 @@ public class Matching implements MatchingBehaviour {
 					regexpRechts += "\\b" + "(" + toMatchElem(wvPat.getElems().get(i)) + ")" + "\\b";
 					regexpRechts += SPACE;
 				} else {
-					regexpRechts += "\\b" + "(" + sonderElementeLinks.get(wvPat.getElems().get(i)) + ")" + "\\b";
+					regexpRechts += "\\b" + "(" + sonderElementeRechts.get(wvPat.getElems().get(i)) + ")" + "\\b";
 					regexpRechts += SPACE;
 				}
 			}
