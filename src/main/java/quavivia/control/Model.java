@@ -771,7 +771,13 @@ public class Model implements ModelInterface{
     
     @Override
     public Map<Long, Integer> getWVPatsCountsOfActiveKwics() throws ClassNotFoundException, SQLException{
-        return this.getFocussedStore().getAllWVPatCounts();
+        // Every pattern of the store keeps its entry; only its active KWICs are counted.
+        Map<Long, Integer> counts = new HashMap<Long, Integer>();
+        KwicStoreInterface<? extends KwicInterface> store = this.getFocussedStore();
+        for(Long wvPatID : store.getAllWVPatCounts().keySet()){
+            counts.put(wvPatID, store.getKwicSurfaceSplitsForWVPattern(wvPatID, true).size());
+        }
+        return counts;
     }
     
     /** Returns the IDs of the kwics that match the wv patterns defined by wvPatID.
@@ -1010,8 +1016,7 @@ public class Model implements ModelInterface{
      */
     @Override
     public Map<String, Long> getWVPatsOfActiveKwicsSurfaces() throws ClassNotFoundException, SQLException{
-        KwicStoreInterface kwicStore = this.getFocussedStore();
-        Map<Long, Integer> wvPatMatches = kwicStore.getAllWVPatCounts();
+        Map<Long, Integer> wvPatMatches = this.getWVPatsCountsOfActiveKwics();
         Map<String, Long> wvPatMatchesSurf = new HashMap<String, Long>();
         for(Long wvp_id : wvPatMatches.keySet()){
             //Use the WV pattern ID to find the WVPattern by using the WVPatternStore
