@@ -119,6 +119,8 @@ public class ClusterFilePrinter {
     File subdir = new File(outputSubDir);
     boolean success = false;
     if (subdir.exists()) {
+      // an existing, already empty directory counts as success
+      success = true;
       File[] files = subdir.listFiles();
       for (File f : files) {
         success = f.delete();
@@ -207,8 +209,9 @@ public class ClusterFilePrinter {
     if (!this.printRest.equals(PrintRest.NOREST)) {
       // The rest group is read under the empty key. A rest table is written only when the group
       // has members.
+      // The profile has no rest group when every cluster is tagged.
       Set<CollocationCluster> rest = groups.get("");
-      if (!rest.isEmpty()) {
+      if (rest != null && !rest.isEmpty()) {
         result.append("<resttable size=\"");
         result.append(rest.size());
         result.append("\">");
@@ -277,14 +280,14 @@ public class ClusterFilePrinter {
   private String createTableLines(final Set<CollocationCluster> clusterSet, final String outputSubDir) 
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     // The first cluster only supplies the heading of the statistics column, so every cluster in
-    // the set is assumed to share its statistic type. The set must not be empty, since next() on
-    // an empty iterator throws NoSuchElementException.
-    CollocationCluster cl1 = clusterSet.iterator().next();
+    // the set is assumed to share its statistic type. An empty set, e.g. of a tag combination that
+    // no cluster matches, gives an empty heading there.
+    String statType = clusterSet.isEmpty() ? "" : clusterSet.iterator().next().getStatType();
     StringBuilder result = new StringBuilder();
     result.append("<thead>\n");
     result.append("<row>" +
                   "<head>Kookkurrenzpartner</head>" +
-                  "<head>" + cl1.getStatType() + "</head>" +
+                  "<head>" + statType + "</head>" +
                   "<head>Frequenz</head>" +
                   "<head>Syntag Pattern</head>");
     // Each optional head carries a t attribute (t, c, s) that matches the t attribute of its body

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,8 +79,8 @@ public class KwicFilePrinterXML {
 		sdf.applyPattern("yyyy_MM_dd_HH'h'mm'm'ss's'");
 		String nameStr = "Overview_" + sdf.format(new Date());
 		String outputfile = outputFileName(nameStr, pmode);
-		// The overview wraps empty pattern tables as size 0 elements instead of failing, so only
-		// the rest query decides whether it has content.
+		// The overview wraps empty pattern tables as size 0 elements; only when none of its tables
+		// holds an active KWIC is it not written.
 		String content = createXMLFrame (createOverviewTables(wvPatStore, wvPatIDs, this.kwicStore, kwicIDs,printRestkwics), this.kwicStore.getID(), true);
 		if (pmode.equals(PrinterMode.HTMLMODE)) {
 			content = transformXML (this.xsltFilePath, content);
@@ -424,12 +425,15 @@ public class KwicFilePrinterXML {
 	private <T extends KwicInterface> String createOverviewTables (WVPatternStoreInterface<? extends WVPatternInterface> wvPatStore, Set<Long> wvPatIDs,
 	KwicStoreInterface<T> kwicStore, Set<Long> kwicIDs,PrintRest printRestkwics) throws ClassNotFoundException, SQLException, EmptyKwicFileException {
 		StringBuilder result = new StringBuilder();
+		// Without any active KWIC in its tables the overview is not written.
+		boolean hasActiveKwics = false;
 		//Table für jedes Pattern (falls nicht ONLYREST bestimmt wurde)
 		if (!printRestkwics.equals(PrintRest.ONLYREST)) {
 			for (Long wvPatID:wvPatIDs) {
 				WVPatternInterface wvPat = wvPatStore.getElem(wvPatID);
 				try {
 					result.append(createKwicTableForWVPat (wvPat, kwicStore));
+					hasActiveKwics = true;
 				} catch(EmptyKwicFileException e) {
 					// An empty pattern becomes a self-closing table with size 0 so the overview
 					// still lists it.
@@ -441,8 +445,14 @@ public class KwicFilePrinterXML {
 		//sowie für den Rest (falls nicht NOREST bestimmt wurde)
 		if (!printRestkwics.equals(PrintRest.NOREST)) {
 			System.out.println("KwicFilePrinter: Call method to get RESTKWICS");
-			//Kwics, die von keinem der WVPattern getroffen wurden
-			Set<Long> restKwics = kwicStore.getNonMatchesForWVPats(wvPatIDs);
+			//aktive Kwics, die von keinem der WVPattern getroffen wurden
+			Set<Long> restKwics = new HashSet<Long>();
+			for (Long kwicID : kwicStore.getNonMatchesForWVPats(wvPatIDs)) {
+				if (kwicStore.getElem(kwicID).isActive()) {
+					restKwics.add(kwicID);
+				}
+			}
+			hasActiveKwics = hasActiveKwics || !restKwics.isEmpty();
 			System.out.println("KwicFilePrinter: restKwics found: " + restKwics.size());
 			
 			// Same share computation as for patterns, e.g. 10 unmatched of 400 gives "2.50".
@@ -483,6 +493,9 @@ public class KwicFilePrinterXML {
 				result.append("</tbody\n>");
 				result.append("</resttable>\n");
 			}
+		}
+		if (!hasActiveKwics) {
+			throw new EmptyKwicFileException();
 		}
 		return result.toString();
 	}
