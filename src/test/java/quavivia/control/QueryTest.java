@@ -1,6 +1,5 @@
 package quavivia.control;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +27,7 @@ import quavivia.core.Filler;
 import quavivia.core.FillerTable;
 import quavivia.core.GroupOfTaggedElems;
 import quavivia.core.KwicInterface;
+import quavivia.core.StoreEntry;
 import quavivia.core.TaggedElem;
 import quavivia.core.WVPattern;
 import quavivia.exception.MatchingException;
@@ -257,7 +257,7 @@ public class QueryTest {
         model.removeWVPatAnnotation(id);
         assertTrue(model.getWVPatsCountsOfActiveKwics().isEmpty());
         assertTrue(model.getWVPatternStore().containsElem(id));
-        model.setFocus(((quavivia.core.StoreEntry) plain[0]).getID());
+        model.setFocus(((StoreEntry) plain[0]).getID());
         model.removeWVPatAnnotation(id);
         assertTrue(model.getWVPatsCountsOfActiveKwics().isEmpty());
         assertFalse(model.getWVPatternStore().containsElem(id));

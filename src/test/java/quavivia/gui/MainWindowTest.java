@@ -34,6 +34,7 @@ import quavivia.control.ControllerInterface;
 import quavivia.control.ModelInterface.KwicStoreType;
 import quavivia.core.CollocationCluster;
 import quavivia.core.CollocationProfile;
+import quavivia.core.Filler;
 import quavivia.core.StoreEntry;
 
 /**
@@ -259,7 +260,7 @@ public class MainWindowTest {
         assertEquals(2, (int) now(() -> field(kwics, "kwicTable", JTable.class).getRowCount()));
         click(kwics, "Schließen");
         waitClosed(kwics);
-        quavivia.core.Filler stored = controller.getFillerTableMult(queryID(), Arrays.asList(1)).getFillerForSurf("altes");
+        Filler stored = controller.getFillerTableMult(queryID(), Arrays.asList(1)).getFillerForSurf("altes");
         assertEquals("a", stored.getTagStr());
         assertEquals("häufig", stored.getComment());
 
