@@ -10,8 +10,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -127,6 +129,18 @@ final class Gui {
         Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return type.cast(f.get(owner instanceof Class ? null : owner));
+    }
+
+    /** Types the text into a text field of the window, or chooses the item of a combo box. */
+    static void set(Object owner, String name, Object value) throws Exception {
+        Object c = field(owner, name, Object.class);
+        later(() -> {
+            if (c instanceof JTextField) {
+                ((JTextField) c).setText((String) value);
+            } else {
+                ((JComboBox<?>) c).setSelectedItem(value);
+            }
+        });
     }
 
     static void setField(Object owner, String name, Object value) throws Exception {

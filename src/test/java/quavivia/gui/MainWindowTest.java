@@ -93,19 +93,12 @@ public class MainWindowTest {
     public void b_newArchive() throws Exception {
         press("jButton13");
         NewArchive dialog = window(NewArchive.class);
-        JTextField name = field(dialog, "archiveNameField", JTextField.class);
-        later(() -> name.setText("mein archiv"));
-        later(() -> {
-            try {
-                field(dialog, "parentDirField", JTextField.class).setText(tmp.getRoot().getAbsolutePath());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(dialog, "archiveNameField", "mein archiv");
+        Gui.set(dialog, "parentDirField", tmp.getRoot().getAbsolutePath());
         click(dialog, "OK");
         assertTrue(popup().contains("ist nicht valide"));
         assertTrue(dialog.isShowing());
-        later(() -> name.setText("gui"));
+        Gui.set(dialog, "archiveNameField", "gui");
         click(dialog, "OK");
         assertTrue(popup().contains("Neues Archiv wurde erstellt: quavivia_gui"));
         waitClosed(dialog);
@@ -117,23 +110,11 @@ public class MainWindowTest {
         press("jButton8");
         StoreConverter dialog = window(StoreConverter.class);
         setField(dialog, "inputFile", new File(MainWindowTest.class.getResource("/input/" + input).toURI()));
-        later(() -> {
-            try {
-                field(dialog, "storeNameField", JTextField.class).setText(name);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(dialog, "storeNameField", name);
         click(dialog, "Konvertieren");
         assertTrue(popup().contains("Bitte den Typ des neuen Stores festlegen"));
         assertTrue(dialog.isShowing());
-        later(() -> {
-            try {
-                field(dialog, "storeTypeBox", JComboBox.class).setSelectedItem(type);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(dialog, "storeTypeBox", type);
         click(dialog, "Konvertieren");
         assertTrue(popup().contains("Neuer Store \"" + name + " (" + type + ")\" wurde erstellt."));
         waitClosed(dialog);
@@ -166,13 +147,7 @@ public class MainWindowTest {
         press("jButton15");
         ShowStoreDetails dialog = window(ShowStoreDetails.class);
         assertTrue(text(dialog, "infoLabel").contains("<td>Anzahl KWICs:</td><td>4</td>"));
-        later(() -> {
-            try {
-                field(dialog, "storeNameField", JTextField.class).setText("umbenannt");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(dialog, "storeNameField", "umbenannt");
         click(dialog, "Namen speichern");
         waitClosed(dialog);
         assertEquals("umbenannt", text(main, "focussedStoreLabel"));
@@ -180,13 +155,7 @@ public class MainWindowTest {
 
     @Test
     public void e_searchAQuery() throws Exception {
-        later(() -> {
-            try {
-                field(main, "wvPatField", JTextField.class).setText("ein # Haus");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(main, "wvPatField", "ein # Haus");
         press("jButton9");
         assertTrue(popup().contains("Suchanfrage \"ein # Haus\" hat 3 Treffer."));
         assertEquals("ein # Haus (3)", now(() -> field(main, "wvPatternsOfStoreBox", JComboBox.class).getItemAt(0)));
@@ -267,13 +236,7 @@ public class MainWindowTest {
         String name = "Filler_ein_X_Haus_" + queryID() + "_Field1";
         export("Export (ganze Tabelle)", dialog, "fillerfiles/" + name + ".html");
         export("Export (nach Tags getrennt)", dialog, "fillerfiles/" + name + "_AllTags.html");
-        later(() -> {
-            try {
-                field(dialog, "combinationField", JTextField.class).setText("OR(a)");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(dialog, "combinationField", "OR(a)");
         export("Export (Tag-Kombination)", dialog, "fillerfiles/" + name + "_TagsComb_OR(a).html");
         assertTrue(printed("fillerfiles", name + "_TagsComb_OR(a).html").isFile());
         click(dialog, "Schließen");
@@ -287,23 +250,11 @@ public class MainWindowTest {
         ShowWVPatKwics details = queryDetails();
         click(details, "Export (alle KWICs & Lücken) ");
         Export exporter = window(Export.class);
-        later(() -> {
-            try {
-                field(exporter, "kwicLimitField", JTextField.class).setText("abc");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(exporter, "kwicLimitField", "abc");
         click(exporter, "Exportieren");
         assertTrue(popup().contains("ist ungültig"));
         assertTrue(exporter.isShowing());
-        later(() -> {
-            try {
-                field(exporter, "kwicLimitField", JTextField.class).setText("-1");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Gui.set(exporter, "kwicLimitField", "-1");
         click(exporter, "Exportieren");
         assertTrue(popup().contains("Dateien zur Suchanfrage wurden exportiert."));
         assertTrue(printed("kwicfiles", "Kwics_ein_X_Haus_" + queryID() + ".html").isFile());
