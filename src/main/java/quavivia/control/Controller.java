@@ -898,9 +898,9 @@ public class Controller implements ControllerInterface {
     private Long getIDofWVPatSurface(final String surf) throws Exception {
         // Sucht die ID der Suchanfrage mit der uebergebenen Oberflaeche im WV-Pattern-Store
         final Long res = this.model.getWVPatternStore().getStoreIDofWVPatternSurface(surf);
-        // A missing surface becomes an exception, so showKwicsOfWVPat reports it through its own
-        // catch.
-        if (res == null) {
+        // A missing surface (null or -1) becomes an exception, so showKwicsOfWVPat reports it
+        // through its own catch.
+        if (res == null || res == -1) {
             throw new Exception("Keine ID gefunden für WV-Pattern-Oberfläche \"" + surf + "\"");
         }
         return res;

@@ -128,6 +128,7 @@ public class Model implements ModelInterface{
         InputStream input = null;
         input = new FileInputStream(filePath);
         prop.load(input);
+        input.close();
         //populate model variables with settings loaded above
        
         this.setPrinterMode(PrinterMode.valueOf(prop.getProperty("printmode")));          
@@ -185,7 +186,7 @@ public class Model implements ModelInterface{
         String archiveDir = defaultArchivesDir;
         if(getArchivePath()!=null && !getArchivePath().equals("")){
             File arch = new File(getArchivePath());
-            archiveDir = arch.getParentFile().getAbsolutePath();
+            archiveDir = arch.getAbsoluteFile().getParentFile().getAbsolutePath();
         }
         return new File(archiveDir);
     }
@@ -218,9 +219,8 @@ public class Model implements ModelInterface{
 
     @Override
     public void deleteCurrArchive() throws Exception{
-        // equals compares against the literal text, not a regex, so a blank path does not reach
-        // this branch.
-        if(this.getArchivePath() == null || this.getArchivePath().equals("\\s+")){
+        // an empty or blank path is refused
+        if(this.getArchivePath() == null || this.getArchivePath().matches("\\s*")){
             throw new Exception("Ungültiger Pfad zu Archiv: " + 
             this.getArchivePath());
         }else{

@@ -153,13 +153,11 @@ public class BasicMatching implements MatchingBehaviour {
         } else
             noMatch = true;
 
-        // The span from the second group start to the last group start is searched for '.', '?' or
+        // The span from the first group start to the last group start is searched for '.', '?' or
         // '!'; if one is found, an empty position list is returned instead of a failure.
         if (!noMatch && !allowSatzgrenze) {
-            // Needs at least two groups; a pattern yielding only one group would throw
-            // IndexOutOfBounds here.
             String substr = kwicSurf.substring(
-                    positionVec.get(1).intValue(),
+                    positionVec.get(0).intValue(),
                     positionVec.get(positionVec.size() - 1)
                     .intValue());
             Matcher mat2 = Pattern.compile("[\\.\\?\\!]", Pattern.DOTALL).matcher(substr);

@@ -54,8 +54,8 @@ public class StringHelp {
 
 	public static String strip(String str) {
 		// The reluctant group with anchored matches() removes leading and trailing whitespace,
-		// e.g. "  ab c " gives "ab c".
-		Pattern p = Pattern.compile("\\s*(.*?)\\s*");
+		// e.g. "  ab c " gives "ab c"; DOTALL keeps line breaks inside the string.
+		Pattern p = Pattern.compile("\\s*(.*?)\\s*", Pattern.DOTALL);
 		Matcher m = p.matcher(str);
 		m.matches();
 		return m.group(1);
