@@ -223,13 +223,13 @@ public class DBAccess {
           + "where mwx_kwic.ds_id=?\n" + "and mwx_kwic.k_id not in\n"
           + "(select mwx_rel_wvp_kwic.k_id \n" + "from mwx_rel_wvp_kwic\n"
           + "where mwx_rel_wvp_kwic.ds_id=? and(";
-      // The loop adds one "wvp_id=? OR" per pattern except the last, and the closing term below
-      // adds the last; with three IDs this gives "a OR b OR c", so the placeholder count is always
-      // wvPatIDs.size().
-      for (int i = 0; i < wvPatIDs.size() - 1; i++) {
+      // The loop adds one "wvp_id=? OR" per pattern and the closing term is FALSE; with three IDs
+      // this gives "a OR b OR c OR FALSE", so the placeholder count is always wvPatIDs.size(); an
+      // empty set leaves every kwic of the store.
+      for (int i = 0; i < wvPatIDs.size(); i++) {
         getKwicsOfWVP += "mwx_rel_wvp_kwic.wvp_id=? OR ";
       }
-      getKwicsOfWVP += "mwx_rel_wvp_kwic.wvp_id=?));";
+      getKwicsOfWVP += "FALSE));";
       System.out.println("RESTKWICS: " + getKwicsOfWVP);
 
       PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
@@ -568,18 +568,21 @@ public class DBAccess {
     conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
-    deleteFillerTable_noCommit(ft_id, conn);
     try {
-      conn.close();
-    } catch (Exception e) {
-      e.printStackTrace();
+      deleteFillerTable_noCommit(ft_id, conn);
+      conn.commit();
+    } finally {
+      try {
+        conn.close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   }
 
   /**
-   * Sets its own savepoint and commits on success, so when called from a larger transaction it
-   * commits everything the caller did on this connection up to that point. On failure it rolls
-   * back only to its own savepoint and rethrows.
+   * Sets its own savepoint and does not commit; the caller owns the transaction. On failure it
+   * rolls back only to its own savepoint and rethrows.
    */
   private void deleteFillerTable_noCommit(Long ft_id, Connection conn) throws SQLException {
     Savepoint save1 = conn.setSavepoint();
@@ -612,8 +615,6 @@ public class DBAccess {
       stmt = conn.prepareStatement(sql);
       stmt.setLong(1, ft_id);
       stmt.executeUpdate();
-
-      conn.commit();
 
     } catch (Exception e) {
       conn.rollback(save1);
@@ -1489,10 +1490,9 @@ public class DBAccess {
   }
 
   /**
-   * Runs the whole file content as a single statement. Errors are only printed, so a failing init
-   * file leaves the schema empty or partial without the caller noticing.
+   * Runs the whole file content as a single statement. Errors go to the caller.
    */
-  public void executeUpdate(String filename) {
+  public void executeUpdate(String filename) throws Exception {
     Connection conn = null;
     try {
       File file = new File(filename);
@@ -1504,7 +1504,7 @@ public class DBAccess {
       stmt.executeUpdate(insertTestData);
 
     } catch (Exception e) {
-      e.printStackTrace();
+      throw e;
     } finally {
       if (conn != null) {
         try {
@@ -1572,6 +1572,15 @@ public class DBAccess {
       stmt = conn.prepareStatement(deleteCluster);
       stmt.setLong(1, ds_id);
       stmt.executeUpdate();
+
+      // the store's filler tables go with their fillers, also where the wvPat stays
+      String getFillerTabs = "select ft_id from mwx_fillertab where ds_id=?";
+      stmt = conn.prepareStatement(getFillerTabs);
+      stmt.setLong(1, ds_id);
+      ResultSet resFT = stmt.executeQuery();
+      while (resFT.next()) {
+        deleteFillerTable_noCommit(resFT.getLong(1), conn);
+      }
 
       String deleteWvpRel = "delete from mwx_rel_wvp_kwic where ds_id=?";
       stmt = conn.prepareStatement(deleteWvpRel);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -51,6 +52,18 @@ public class ArchiveTest {
             } catch (Exception e) {
                 assertTrue(e.getMessage(), e.getMessage().startsWith("Archiv"));
             }
+        }
+        // without the schema file no archive is made with an empty database
+        File init = new File("conf/MuWex_init.txt");
+        File moved = new File("conf/MuWex_init.txt.weg");
+        assertTrue(init.renameTo(moved));
+        try {
+            model.createNewArchive("ohne", parent);
+            fail("archive without schema");
+        } catch (FileNotFoundException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("MuWex_init.txt"));
+        } finally {
+            moved.renameTo(init);
         }
     }
 
