@@ -149,7 +149,7 @@ public class ClusterFilePrinter {
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     StringBuilder result = new StringBuilder();
     result.append("<clusterinfo prof=\"");
-    result.append(this.prof.getName());
+    result.append(Normalize.formatForXML(this.prof.getName()));
     result.append("\">");
     result.append("<clustertable dsid=\"");
     result.append(this.prof.getID());
@@ -181,7 +181,7 @@ public class ClusterFilePrinter {
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     StringBuilder result = new StringBuilder();
     result.append("<clusterinfo prof=\"");
-    result.append(this.prof.getName());
+    result.append(Normalize.formatForXML(this.prof.getName()));
     result.append("\">");
     Map<String, Set<CollocationCluster>> groups = this.prof.generateTagGroups(this.printRest);
     // Tagged groups are written in alphabetical order of their tag. The group under the empty key
@@ -195,7 +195,7 @@ public class ClusterFilePrinter {
           result.append("<clustertable size=\"");
           result.append(groups.get(group).size());
           result.append("\" name=\"");
-          result.append(group);
+          result.append(Normalize.formatForXML(group));
           if (freqLimit > 1) {
             result.append("\" freqLim=\"");
             result.append(freqLimit);
@@ -229,7 +229,7 @@ public class ClusterFilePrinter {
     System.out.println("CreateTagcombTab: " + combination);
     StringBuilder result = new StringBuilder();
     result.append("<clusterinfo prof=\"");
-    result.append(this.prof.getName());
+    result.append(Normalize.formatForXML(this.prof.getName()));
     result.append("\">");
     Map<String, Set<CollocationCluster>> groups = 
         this.prof.generateTagCombination(combination, this.printRest);
@@ -243,7 +243,7 @@ public class ClusterFilePrinter {
           result.append("<clustertable size=\"");
           result.append(groups.get(group).size());
           result.append("\" name=\"");
-          result.append(group);
+          result.append(Normalize.formatForXML(group));
           if (freqLimit > 1) {
             result.append("\" freqLim=\"");
             result.append(freqLimit);
@@ -364,7 +364,7 @@ public class ClusterFilePrinter {
             String dirname = outputSubDirFile.getName();
             String subfilename = dirname + "/" + kwicFileName;
             result.append("<cell "
-                + "ref=" +"\"" + subfilename + "\""
+                + "ref=" +"\"" + Normalize.formatForXML(subfilename) + "\""
                 + ">"
                 + "Kwics"
                 + "</cell>");

@@ -149,7 +149,7 @@ public class FillerFilePrinterXML {
 
         String varPosStringForLink = varPosStringForLink(fillTab.getVarPosAsList());
 
-        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(wvPat.toString()).append("\" wvpid=\"").append(wvPat.getID()).append("\">\n");
+        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(formatForXML(wvPat.toString())).append("\" wvpid=\"").append(wvPat.getID()).append("\">\n");
         result.append("<fillertable ftid=\"").append(fillTab.getID()).append("\" size=\"").append(fillTab.getFillers().size());
         if (freqLimit > 1) result.append("\" freqLim=\"").append(freqLimit);
         result.append("\">\n");
@@ -182,7 +182,7 @@ public class FillerFilePrinterXML {
             fillerGroups.put(key, fSet);
         }
 
-        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(wvPat.toString()).append("\" wvpid=\"").append(wvPat.getID()).append("\">\n");
+        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(formatForXML(wvPat.toString())).append("\" wvpid=\"").append(wvPat.getID()).append("\">\n");
 
         // first output the tables for the tag groups
         String[] tags = fillerGroups.keySet().toArray(new String[fillerGroups.keySet().size()]);
@@ -196,7 +196,7 @@ public class FillerFilePrinterXML {
                 // as a resttable below.
                 if (!group.equals("")) {
                     result.append("<fillertable ").append("size=\"").append(fillerGroups.get(group).size()).append("\" ").
-                        append("name=\"").append(group);
+                        append("name=\"").append(formatForXML(group));
                     if (freqLimit > 1) result.append("\" freqLim=\"").append(freqLimit);
                     result.append("\">\n");
                     result.append(createTableLines(fillerGroups.get(group), outputSubDir));
@@ -239,7 +239,7 @@ public class FillerFilePrinterXML {
             fillerGroups.put(key, fSet);
         }
 
-        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(wvPat.toString()).
+        result.append("<fillerinfo field=\"").append(varPosStringForLink).append("\" wvPat=\"").append(formatForXML(wvPat.toString())).
             append("\" wvpid=\"").append(wvPat.getID()).append("\">\n");
 
         // first create tables for each tag in tag pattern
@@ -252,7 +252,7 @@ public class FillerFilePrinterXML {
             for (String group : tags) {
                 if (!group.equals("")) {
                     result.append("<fillertable ").append("size=\"").append(fillerGroups.get(group).size()).append("\" ").
-                        append("name=\"").append(group);
+                        append("name=\"").append(formatForXML(group));
                     if (freqLimit > 1) result.append("\" freqLim=\"").append(freqLimit);
                     result.append("\">\n");
                     result.append(createTableLines(fillerGroups.get(group), outputSubDir));
@@ -354,7 +354,7 @@ public class FillerFilePrinterXML {
                         String dirname = outputSubDirFile.getName();
                         String subfilename = dirname + "/" + kwicFileName;
 
-                        result.append("<cell ").append("ref=\"").append(subfilename).append("\">Kwics").append("</cell>");
+                        result.append("<cell ").append("ref=\"").append(formatForXML(subfilename)).append("\">Kwics").append("</cell>");
                     } catch (EmptyKwicFileException e) {
                         kwicFileName = "";
                         result.append("<cell>").append("keine aktiven Kwics").append("</cell>");
@@ -498,9 +498,9 @@ public class FillerFilePrinterXML {
             // variants holds 0-based element indices, and the cells display them shifted by 2.
             if (variants.contains(i)) {
                 // display cosmas numbering of fields, not our own numbering starting with 0
-                res.append("<cell fieldref=\"").append(i + 2).append("\"><fieldname>Feld ").append(i + 2).append("</fieldname> ").append(wvPat.getElems().get(i)).append("</cell>");
+                res.append("<cell fieldref=\"").append(i + 2).append("\"><fieldname>Feld ").append(i + 2).append("</fieldname> ").append(formatForXML(wvPat.getElems().get(i))).append("</cell>");
             } else {
-                res.append("<cell>").append("<fieldname>Feld ").append(i + 2).append("</fieldname> ").append(wvPat.getElems().get(i)).append("</cell>");
+                res.append("<cell>").append("<fieldname>Feld ").append(i + 2).append("</fieldname> ").append(formatForXML(wvPat.getElems().get(i))).append("</cell>");
             }
         }
         res.append("</row></fillerPosTable>\n");

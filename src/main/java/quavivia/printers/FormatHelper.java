@@ -55,7 +55,7 @@ public class FormatHelper {
 		StringBuilder res = new StringBuilder ();
 		// The lookahead skips an opening tag directly followed by another one, so for nested
 		// paragraphs the inner tag and the first closing tag form the match.
-		Pattern p = Pattern.compile("(<p[^>]*>)(?!\\s*<p[^>]*>\\s*)(.+?)(</p>)", Pattern.DOTALL);
+		Pattern p = Pattern.compile("(<p[^>]*>)(?!\\s*<p[^>]*>\\s*)(.*?)(</p>)", Pattern.DOTALL);
 		Matcher m = p.matcher(commentText);
 		while (m.find()) {
 			// Re-applies the pattern to the paragraph body to detect a complete paragraph inside

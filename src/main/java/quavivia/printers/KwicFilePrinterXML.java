@@ -226,9 +226,8 @@ public class KwicFilePrinterXML {
 		Float prozent = (float)matchResults.size()/kwicStore.size()*100;
 		String proStr = this.format.format(prozent);
 		if (matchResults.size() > 0) {
-			// The pattern name is inserted without escaping, unlike the filler and cluster names.
 			result.append("<kwictable  size=\"" + matchResults.size() + "\"" + 
-					" name=\"" +  wvPat.toString() + "\"" + 
+					" name=\"" +  Normalize.formatForXML(wvPat.toString()) + "\"" + 
 					" wvpid=\"" + wvPat.getID() + "\"" +
 					" perc=\"" + proStr + "\">\n");
 			//Kopfzeile mit Spaltennamen
@@ -239,7 +238,7 @@ public class KwicFilePrinterXML {
 			// elements.
 			result.append("<head></head>");
 			for (String elem :wvPat.getElems()) {
-				result.append("<head>").append(elem).append("</head>");
+				result.append("<head>").append(Normalize.formatForXML(elem)).append("</head>");
 			}
 			result.append("<head></head>");
 			result.append("</row>");
@@ -294,7 +293,7 @@ public class KwicFilePrinterXML {
 			//Spalte für das Kwic (vorhergehender Kontext)
 			result.append("<head></head>");
 			for (String elem :wvPat.getElems()) {
-				result.append("<head>").append(elem).append("</head>");
+				result.append("<head>").append(Normalize.formatForXML(elem)).append("</head>");
 			}
 			//Spalte für das Kwic (nachfolgender Kontext)
 			result.append("<head></head>");
@@ -438,7 +437,7 @@ public class KwicFilePrinterXML {
 					// An empty pattern becomes a self-closing table with size 0 so the overview
 					// still lists it.
 					result.append("<kwictable  size=\"0" + "\"" + 
-							" name=\"" +  wvPat.toString() + "\"" + "/>");
+							" name=\"" +  Normalize.formatForXML(wvPat.toString()) + "\"" + "/>");
 				}
 			}
 		}

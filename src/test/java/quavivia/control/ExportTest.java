@@ -7,6 +7,8 @@ import static quavivia.control.TestArchive.cluster;
 import static quavivia.control.TestArchive.store;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +29,7 @@ import quavivia.control.ModelInterface.KwicStoreType;
 import quavivia.control.ModelInterface.PrintRest;
 import quavivia.control.ModelInterface.PrinterMode;
 import quavivia.core.CollocationProfile;
+import quavivia.core.StoreEntry;
 import quavivia.core.FillerTable;
 import quavivia.core.WVPattern;
 import quavivia.core.WVPatternInterface;
@@ -163,6 +166,35 @@ public class ExportTest {
         List<String> rows = rows(printed("overviewfiles", feedback.substring(feedback.indexOf('/') + 1)));
         assertEquals(4, rows.size());
         assertTrue(rows.toString(), rows.contains("B1_1|Wir bauen ein|Haus|."));
+        // without queries every KWIC is in the rest
+        feedback = model.printOverviewFile(Collections.emptySet(), model.getFocussedStore().getElementIDs());
+        assertEquals(4, rows(printed("overviewfiles", feedback.substring(feedback.indexOf('/') + 1))).size());
+    }
+
+    @Test
+    public void xmlCharactersInQueriesTagsAndStoreNamesAreEscaped() throws Exception {
+        File input = tmp.newFile("rnb.txt");
+        Files.write(input.toPath(), ("Nr\tSigle\tlinks\tStichwort\trechts\n1\tA1\tEr hört\tR&B\tim Radio .\n"
+                + "2\tA2\tSie hört\tJazz\tim Radio .\n").getBytes(StandardCharsets.UTF_8));
+        model.setFocus(((StoreEntry) model.convertStore("R&B", input, KwicStoreType.KWIC_PLAIN)[0]).getID());
+        WVPatternInterface wvPat = search("R&B #");
+        model.setPrintKwics(true);
+        String feedback = model.printWVPattern(wvPat);
+        for (String file : feedback.split("<br>")) {
+            parse(printed("", file.substring(file.indexOf(' ') + 1)));
+        }
+        FillerTable table = model.getFillerTableMult(wvPat.getID(), Arrays.asList(1));
+        table.getFillerForSurf("im").setTags_db("<a&b>");
+        parse(printed("fillerfiles", model.printFillerFile(wvPat, table, true)));
+        model.updateKwicActiveForGroup_db(wvPat.getKwicMatches(model.getFocusID()), false);
+        feedback = model.printOverviewFile(Collections.singleton(wvPat.getID()), model.getFocussedStore().getElementIDs());
+        parse(printed("overviewfiles", feedback.substring(feedback.indexOf('/') + 1)));
+
+        store(model, "colloc_c2.txt", KwicStoreType.COLLOC_C2);
+        CollocationProfile prof = (CollocationProfile) model.getFocussedStore();
+        prof.setName("Haus & \"Garten\"");
+        cluster(model, "Garten").setTags_db("<a&b>");
+        parse(printed("clusterfiles", model.printClusterFile(prof, true)));
     }
 
     @Test
