@@ -12,7 +12,7 @@
             <xsl:value-of select="concat(' (', normalize-space(.), ')')"/>
           </xsl:for-each>
         </corpus>
-        <query><xsl:value-of select="string-join(//header/query/subquery/normalize-space(.), '')"/></query>
+        <query><xsl:value-of select="string-join(//header/query/subquery/normalize-space(.), ' ')"/></query>
         <xsl:for-each select="(//header/hits)[1]">
           <hits><xsl:value-of select="normalize-space(.)"/></hits>
         </xsl:for-each>

@@ -13,7 +13,7 @@
             <xsl:value-of select="concat(' (', normalize-space(.), ')')"/>
           </xsl:for-each>
         </corpus>
-        <query><xsl:value-of select="string-join(//header/query/subquery/normalize-space(.), '')"/></query>
+        <query><xsl:value-of select="string-join(//header/query/subquery/normalize-space(.), ' ')"/></query>
         <score><xsl:value-of select="normalize-space((//header/statistic)[1])"/></score>
       </heading>
       <xsl:for-each select="//item">

@@ -350,8 +350,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   				errLog.append(line).append("\n");
 	   	   			}
 	   	   			// A "name :" line starts a new cluster block; the ids gathered so far go to
-	   	   			// the previous cluster. If that name is unknown, the ids are kept and run into
-	   	   			// the next block.
+	   	   			// the previous cluster. If that name is unknown, the ids go to no cluster.
 	   	   			if(m_clusterName.matches()){
 	   	   				if(!currClusterName.equals("")){
 	   	   					if(collocClusters.containsKey(currClusterName)){
@@ -360,6 +359,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 		   	   					currKwicIDs=new HashSet<Long>();
 	   	   					}else{
 	   	   						System.out.println("Cluster not found: "+currClusterName);
+	   	   						currKwicIDs=new HashSet<Long>();
 	   	   					}
 	   	   				}
 	   	   				currClusterName=m_clusterName.group(1).trim();
@@ -368,9 +368,8 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   			}
 	   	   		}
 	   	   }
-		    // This compares with "noKwic", which the state machine never assigns, so the block
-		    // runs only if position holds exactly that value.
-		    if(position.equals("noKwic")){
+		    // Input that ends inside the profile still holds the last main cluster back.
+		    if(position.equals("noKwics") || position.equals("collocHead")){
 		    	System.out.println("NoKwics ENDE: "+mainCluster);
 		    	if(mainCluster != null && !collocClusters.containsKey("statistisch unspezifisch")){
 		    		System.out.println("Add Cluster "+mainCluster.getName());

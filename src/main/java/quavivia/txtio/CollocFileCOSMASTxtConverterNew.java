@@ -66,10 +66,8 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 					kwicLines.append(strCurrentLine).append("\n");
 					continue;
 				}
-	    	// The parentheses are regex group syntax here, not literal characters, so this matches
-	    	// "KWIC nach Stärke der Kookkurrenzen sortiert" without brackets; a marker written
-	    	// with literal parentheses does not switch to the kwic part.
-	    	if(strCurrentLine.matches(".*KWIC (nach St\u00e4rke der Kookkurrenzen sortiert).*")){
+	    	// The marker is "KWIC (nach Stärke der Kookkurrenzen sortiert)", with literal parentheses.
+	    	if(strCurrentLine.matches(".*KWIC \\(nach St\u00e4rke der Kookkurrenzen sortiert\\).*")){
 		    inKwics = true;
 		    // keep the marker line, it starts the kwic part for the parser
 					kwicLines.append(strCurrentLine).append("\n");
@@ -459,7 +457,8 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 
 				}
 
-				if (position.equals("noKwics")) {
+				// Input that ends inside the collocation list still holds the last main cluster back.
+				if (position.equals("noKwics") || position.equals("collocHead")) {
 					System.out.println("NoKwics ENDE: " + mainCluster);
 					if (mainCluster != null) {
 						if (!collocClusters.containsKey("statistisch unspezifisch")) {

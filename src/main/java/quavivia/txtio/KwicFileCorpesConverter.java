@@ -69,11 +69,11 @@ public class KwicFileCorpesConverter extends TxtConverter {
                         korpusname = new StringBuilder();
                         inKorpus = false;
                     } else if (inAnfrage) {
-                        anfrage.append(strLine);
+                        anfrage.append(strLine).append(" ");
                     } else if (strLine.contains("------------------ MODO DE CITA ------------------")) {
                         inKorpus = true;
                     } else if (inKorpus) {
-                        korpusname.append(strLine);
+                        korpusname.append(strLine).append(" ");
                     } else if (strLine.matches("\\s*\\d+/\\d+/\\d+\\s-\\s\\d+:\\d+:\\d+\\s*")) {
                         datum = strLine.trim();
                         System.out.println("Datum: " + datum);
@@ -110,7 +110,7 @@ public class KwicFileCorpesConverter extends TxtConverter {
                     // empty Sigle.
                     currID = new String();
                 } else if (!strLine.matches("\\s+")) {
-                    currKwic.append(strLine);
+                    currKwic.append(strLine).append(" ");
                 }
             }
 

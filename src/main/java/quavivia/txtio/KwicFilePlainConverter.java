@@ -43,12 +43,16 @@ public class KwicFilePlainConverter extends TxtConverter {
                         firstLine = false;
                         continue;
                     }
-                    // The count is incremented before use, so IDs start at 1 here.
-                    numberOfKwics += 1;
                     // The limit of -1 keeps trailing empty fields. A line with fewer than 5 tab
-                    // fields, including an empty line, throws ArrayIndexOutOfBoundsException.
+                    // fields is not converted; unless it is blank, it goes to the error log.
                     // Field 0 is ignored.
                     String[] lineFields = strLine.split("\t", -1);
+                    if (lineFields.length < 5) {
+                        if (!strLine.trim().isEmpty()) errLog.append(strLine).append("\n");
+                        continue;
+                    }
+                    // The count is incremented before use, so IDs start at 1 here.
+                    numberOfKwics += 1;
                     System.out.println("len: " + lineFields.length);
                     // Field 1 is passed through generateSigle rather than used directly.
                     String mySigle = generateSigle(lineFields[1].trim());

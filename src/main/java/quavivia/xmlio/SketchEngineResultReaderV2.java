@@ -150,8 +150,8 @@ public class SketchEngineResultReaderV2 extends DefaultHandler {
       } else if (eName.equals("hits")) {
         ergebnis = Integer.parseInt(currContent.toString().trim());
       } else if (eName.equals("subquery")) {
-        // Subqueries are joined with no separator, and each new file read adds to the same field.
-        suchanfrage = suchanfrage + currContent.toString().trim();
+        // Subqueries are joined with a space, and each new file read adds to the same field.
+        suchanfrage = (suchanfrage + " " + currContent.toString().trim()).trim();
       }
       
       else if (eName.equals("left_context")) {

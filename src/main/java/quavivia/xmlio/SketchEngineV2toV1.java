@@ -61,9 +61,8 @@ public class SketchEngineV2toV1 {
       BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF8"));
       String line;
       while ((line = br.readLine()) != null) {
-        // readLine drops line breaks, so lines are joined directly; text split across lines loses
-        // the whitespace between them.
-        origFile.append(line);
+        // readLine drops line breaks, so each one is put back.
+        origFile.append(line).append("\n");
       }
 
       System.out.println("origFile: " + origFile);

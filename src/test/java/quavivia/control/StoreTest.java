@@ -26,6 +26,7 @@ import quavivia.core.CollocationProfile;
 import quavivia.core.KwicStore;
 import quavivia.core.KwicStoreInterface;
 import quavivia.core.StoreEntry;
+import quavivia.core.WVPattern;
 
 /**
  * New stores from each input type through Model.convertStore, and the jobs on the store index.
@@ -113,7 +114,7 @@ public class StoreTest {
         Object[] res = store(model, "sketch_v2.xml", KwicStoreType.KWIC_SKETCH_V2);
         assertEquals("SUCCESS", res[1]);
         KwicStoreInterface<?> store = focussed(KwicStoreType.KWIC_SKETCH_V2, false);
-        assertHead(store, "English Web 2013 (news)", "house", "");
+        assertHead(store, "English Web 2013 (news)", "house old", "");
         assertEquals(Arrays.asList("doc#12_1|They bought a|house|last year .", "doc#13_2|The old|house|is empty ."),
                 lines(store));
         assertFalse(new File("conf/se_temp.xml").exists());
@@ -149,6 +150,15 @@ public class StoreTest {
         assertEquals(2, model.getClustersOfStore().size());
         assertEquals(1, (int) cluster(model, "kleiner Garten").getKwicCount());
         assertEquals(25.0, cluster(model, "kleiner Garten").getStat(), 0.0);
+
+        // a file that ends inside the collocation list keeps its last main line
+        File input = tmp.newFile("ohne_kwic_zeile.txt");
+        String text = new String(Files.readAllBytes(TestArchive.input("colloc_c2_nokwics.txt").toPath()),
+                StandardCharsets.ISO_8859_1);
+        Files.write(input.toPath(), text.substring(0, text.indexOf("KWIC (")).getBytes(StandardCharsets.ISO_8859_1));
+        model.setFocus(((StoreEntry) model.convertStore("ohne", input, KwicStoreType.COLLOC_C2_NOKWICS)[0]).getID());
+        assertEquals(2, model.getClustersOfStore().size());
+        assertEquals(2, (int) cluster(model, "Garten").getKwicCount());
     }
 
     @Test
@@ -188,6 +198,15 @@ public class StoreTest {
         String missing = new String(Files.readAllBytes(new File(model.getArchivePath(), "missingLines.txt").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(missing, missing.endsWith("<B>Haus</B> ohne Sigle\n"));
+
+        // a plain list skips blank lines and lists lines without all five fields
+        Files.write(input.toPath(), ("Nr\tSigle\tlinks\tStichwort\trechts\n1\tA1\tEr kaufte ein\tHaus\t.\n\n"
+                + "2\tA2 ohne Felder\n").getBytes(StandardCharsets.UTF_8));
+        res = model.convertStore("kurz", input, KwicStoreType.KWIC_PLAIN);
+        assertTrue((String) res[2], ((String) res[2]).startsWith("1 KWIC-Zeilen wurden erfolgreich konvertiert."));
+        missing = new String(Files.readAllBytes(new File(model.getArchivePath(), "missingLines.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(missing, missing.endsWith(".\n\n2\tA2 ohne Felder\n"));
     }
 
     @Test
@@ -205,8 +224,15 @@ public class StoreTest {
     @Test
     public void removeFocussedStore() throws Exception {
         Object[] first = store(model, "plain.txt", KwicStoreType.KWIC_PLAIN);
+        model.annotateKwicStore(new WVPattern("ein # Haus", model.getDBAccess()));
         Object[] second = store(model, "cwb.txt", KwicStoreType.KWIC_CWB);
+        model.annotateKwicStore(new WVPattern("ein # Haus", model.getDBAccess()));
+        Long wvPatID = model.getWVPatternStore().getStoreIDofWVPatternSurface("ein # Haus");
+        Long fillerTableID = model.getFillerTableMult(wvPatID, Arrays.asList(1)).getID();
         model.removeStoreEntry((StoreEntry) second[0]);
+        // the query still matches in the first store; the second one's filler table is gone
+        assertTrue(model.getWVPatternStore().containsElem(wvPatID));
+        assertNull(model.getDBAccess().getFillerTable(fillerTableID));
         assertEquals(Long.valueOf(-1), model.getFocusID());
         assertEquals(Collections.singleton((StoreEntry) first[0]), model.getStoreIndex().getStoreEntries());
         model.setFocus(((StoreEntry) first[0]).getID());
