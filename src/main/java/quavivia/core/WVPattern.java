@@ -289,9 +289,6 @@ public class WVPattern implements WVPatternInterface, Comparable {
 			Map<Long, MatchResultInterface> kwicMatches = dbAccess.getMatchResultsForKwicGroup(this.getID(), kwicIDs);
 
 			String varPosStr = StringHelp.joinList(varPosList, " ");
-			// The table row is inserted first because insertAllFillers needs its ID. If inserting
-			// the fillers fails, the row is deleted again and the exception is rethrown.
-			ft_id = dbAccess.insertFillerTable(this.getID(), store.getID(), varPosStr);
 
 			for (Long kwicID : kwicIDs) {
 
@@ -320,6 +317,10 @@ public class WVPattern implements WVPatternInterface, Comparable {
 				fillerValuesTab.put(fillerSurf, kwicsOfFiller);
 			}
 
+			// The table row is inserted after the KWICs are read, since insertAllFillers needs its
+			// ID. If inserting the fillers fails, the row is deleted again and the exception is
+			// rethrown.
+			ft_id = dbAccess.insertFillerTable(this.getID(), store.getID(), varPosStr);
 			try {
 				dbAccess.insertAllFillers(ft_id, fillerValuesTab, kwicIDs.size());
 			} catch (Exception e) {
