@@ -29,8 +29,8 @@ import quavivia.control.ModelInterface.KwicStoreType;
 import quavivia.control.ModelInterface.PrintRest;
 import quavivia.control.ModelInterface.PrinterMode;
 import quavivia.core.CollocationProfile;
-import quavivia.core.StoreEntry;
 import quavivia.core.FillerTable;
+import quavivia.core.StoreEntry;
 import quavivia.core.WVPattern;
 import quavivia.core.WVPatternInterface;
 
