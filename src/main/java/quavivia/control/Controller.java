@@ -77,7 +77,7 @@ public class Controller implements ControllerInterface {
     //  WARNING: Message an Benutzer
     //  SEVERE: Message an Benutzer + Programm beenden
 
-    public Controller(final Main view) {
+    public Controller(Main view) {
         // checkDB is always true, so every config-based start and every archive load asks the
         // model to check the database.
         this.checkDB = true;
@@ -94,7 +94,7 @@ public class Controller implements ControllerInterface {
     public void initialize() {
         try {
             // make a logger that writes to a file
-            final Handler fileHandler
+            Handler fileHandler
                     = new FileHandler("log.txt");
             fileHandler.setFormatter(new SimpleFormatter());
             fileHandler.setLevel(Level.FINEST);
@@ -119,7 +119,7 @@ public class Controller implements ControllerInterface {
                 this.feedbackStr = "quavivia ist nicht korrekt initialisiert und kann nicht verwendet werden.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final IOException | SecurityException e) {
+        } catch (IOException | SecurityException e) {
             log.log(Level.SEVERE, "quavivia konnte nicht initialisiert werden: ", e);
             this.feedbackStr = "quavivia ist nicht korrekt initialisiert und kann nicht verwendet werden.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -138,7 +138,7 @@ public class Controller implements ControllerInterface {
 
     @Override
     public String getAbout() {
-        final String about
+        String about
                 = "<p>quavivia &copy; Projektgruppe Beispiel, Beispielinstitut</p>"
                 + "Kontakt: kontakt@beispielprojekt.example</p>"
                 + "<p>Version: " + this.VERSION + "</p>"
@@ -154,7 +154,7 @@ public class Controller implements ControllerInterface {
     }
 
     // Intialisierung ohne Konfigurationsdatei; 
-    private boolean initDefaultModel(final String defDir) {
+    private boolean initDefaultModel(String defDir) {
         boolean success = false;
         try {
             this.model.initializeDefault(defDir);
@@ -168,7 +168,7 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "Intialisierung mit Default-Einstellungen erfolgreich";
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
             log.info(this.feedbackStr);
-        } catch (final LockedException e) {
+        } catch (LockedException e) {
             // A LockedException carries the locked directory as its message, so the message is
             // used as a path in the text below.
             log.log(Level.WARNING, "Datenbank gesperrt in Verzeichnis: " + e.getMessage());   // bei LockedException wird ggf. das Verzeichnis zurückgegeben
@@ -182,12 +182,12 @@ public class Controller implements ControllerInterface {
                     + "<br>kann die Datei \"lock\" im Verzeichnis \""
                     + e.getMessage() + "\"<br>manuell gelöscht und dann erneut versucht werden, das Archiv zu laden.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final JdbcSQLException e) {
+        } catch (JdbcSQLException e) {
             log.log(Level.WARNING, "Default-Datenbank mit Adresse + {0} wird bereits benutzt.{1}", new Object[]{this.model.getDBPath(), e.getMessage()});
             this.feedbackStr = "Default-Datenbank mit Adresse + " + this.model.getDBPath() + " wird bereits benutzt.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             e.printStackTrace();
-        } catch (final Exception e) {
+        } catch (Exception e) {
             this.feedbackStr = "Initialisierung mit Default-Einstellungen fehlgeschlagen: "
                     + "Interner Fehler";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
@@ -200,7 +200,7 @@ public class Controller implements ControllerInterface {
     // Schreiben der Konfigurationsdatei
     @Override
     public void writeConfigFile() {
-        final Properties conf = new Properties();
+        Properties conf = new Properties();
         OutputStream output = null;
         try {
             output = new FileOutputStream(this.configFileName);
@@ -223,7 +223,7 @@ public class Controller implements ControllerInterface {
             // store writes all keys at once. If opening the stream fails, nothing is written and
             // the IOException branch reports it.
             conf.store(output, null);
-        } catch (final IOException io) {
+        } catch (IOException io) {
             this.feedbackStr = "Konfigurationsdatei \"" + this.configFileName + "\" konnte nicht gespeichert werden.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, this.configFileName + " konnte nicht geschrieben werden: " + io.getMessage());
@@ -231,7 +231,7 @@ public class Controller implements ControllerInterface {
             if (output != null) {
                 try {
                     output.close();
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -244,7 +244,7 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public void loadArchive(final String dir) {
+    public void loadArchive(String dir) {
         // Loading the directory that is already open is refused with a hint, so the database is
         // not reopened. A null dir throws a NullPointerException here, before the try.
         if (dir.equals(this.model.getArchivePath())) {
@@ -263,7 +263,7 @@ public class Controller implements ControllerInterface {
                     this.feedbackStr = "Datenbank wurde bereinigt: " + message + "<br><br>";
                 }
                 this.updateMainView();
-            } catch (final LockedException e) {
+            } catch (LockedException e) {
                 log.log(Level.WARNING, "Datenbank gesperrt in Verzeichnis: " + e.getMessage());   // bei LockedException wird uns das Verzeichnis direkt zurueckgegeben
                 this.feedbackStr = "Archiv kann nicht geladen werden.<br><br>"
                         + "Die Datenbank im Verzeichnis \"" + e.getMessage() + "\" ist gesperrt und"
@@ -275,7 +275,7 @@ public class Controller implements ControllerInterface {
                         + "<br>kann die Datei \"lock\" im Verzeichnis \""
                         + e.getMessage() + "\"<br>manuell gelöscht und dann erneut versucht werden, das Archiv zu laden.";
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 log.log(Level.WARNING, "Archiv kann nicht geladen werden: " + e.getMessage());
                 e.printStackTrace();
                 this.feedbackStr = "Archiv kann nicht geladen werden.<br><br>"
@@ -285,7 +285,7 @@ public class Controller implements ControllerInterface {
         }
     }  // loadArchive
 
-    private boolean readConfigFile(final String filePath) {
+    private boolean readConfigFile(String filePath) {
         InputStream input = null;
         boolean success = false;
 
@@ -293,13 +293,13 @@ public class Controller implements ControllerInterface {
             try {
                 // Returns true only when the model accepted the config file. Every failure branch
                 // leaves success false, and initialize then falls back to the default directory.
-                final String message = this.model.initializeWithConfigFile(filePath, this.checkDB);
+                String message = this.model.initializeWithConfigFile(filePath, this.checkDB);
                 success = true;
                 if (!message.matches("\\s*")) {
                     this.feedbackStr = "Datenbank wurde bereinigt: " + message;
                     this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                 }
-            } catch (final JdbcSQLException e) {   // error message of H2 DB
+            } catch (JdbcSQLException e) {   // error message of H2 DB
                 this.feedbackStr = "Problem mit config-Datei " + filePath + "<br>"
                         + "Datenbank mit Adresse " + this.model.getDBPath() + " wird bereits benutzt.";
                 log.log(Level.WARNING,
@@ -307,12 +307,12 @@ public class Controller implements ControllerInterface {
                         new Object[]{filePath, this.model.getDBPath(), e.getMessage()});
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
                 e.printStackTrace();
-            } catch (final FileNotFoundException e) {
+            } catch (FileNotFoundException e) {
                 this.feedbackStr = "Konfigurationsdatei konnte nicht gefunden werden.<br>"
                         + "quavivia wird mit Default-Einstellungen initialisiert.";
                 this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                 log.log(Level.INFO, this.configFileName + " konnte nicht gefunden werden: " + e.getMessage());
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 this.feedbackStr = "Interner Fehler bei der Verarbeitung der Konfigurationsdatei: "
                         + this.configFileName;
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
@@ -325,7 +325,7 @@ public class Controller implements ControllerInterface {
             if (input != null) {
                 try {
                     input.close();
-                } catch (final IOException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -338,7 +338,7 @@ public class Controller implements ControllerInterface {
         // ACHTUNG BENUTZEN!!!  Lock auf der DB wird geloescht.
         try {
             this.model.unlockDB(this.model.getDBPath());
-        } catch (final Exception e) {
+        } catch (Exception e) {
             this.feedbackStr = "DB-Verzeichnis kann nicht entsperrt werden";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, "DB-Verzeichnis kann nicht entsperrt werden: " + e.getMessage(), e);
@@ -346,52 +346,52 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public void setPrinterMode(final ModelInterface.PrinterMode mode) {
+    public void setPrinterMode(ModelInterface.PrinterMode mode) {
         this.model.setPrinterMode(mode);
     }
 
     @Override
-    public void setFreeMatch(final boolean freeMatch) {
+    public void setFreeMatch(boolean freeMatch) {
         this.model.setFreeMatch(freeMatch);
     }
 
     @Override
-    public void setCrossSentBorder(final boolean cross) {
+    public void setCrossSentBorder(boolean cross) {
         this.model.setCrossSentBorder(cross);
     }
 
     @Override
-    public void setPrintTags(final boolean printT) {
+    public void setPrintTags(boolean printT) {
         this.model.setPrintTags(printT);
     }
 
     @Override
-    public void setPrintComments(final boolean printC) {
+    public void setPrintComments(boolean printC) {
         this.model.setPrintComments(printC);
     }
 
     @Override
-    public void setPrintSortNr(final boolean printC) {
+    public void setPrintSortNr(boolean printC) {
         this.model.setPrintSortNr(printC);
     }
 
     @Override
-    public void setPrintKwics(final boolean printC) {
+    public void setPrintKwics(boolean printC) {
         this.model.setPrintKwics(printC);
     }
 
     @Override
-    public void setPrintRest(final ModelInterface.PrintRest printC) {
+    public void setPrintRest(ModelInterface.PrintRest printC) {
         this.model.setPrintRest(printC);
     }
 
     @Override
-    public void setPrintSorted(final boolean printC) {
+    public void setPrintSorted(boolean printC) {
         this.model.setPrintSorted(printC);
     }
 
     @Override
-    public void setFocus(final StoreEntry storeE) {
+    public void setFocus(StoreEntry storeE) {
         // setzt den uebergebenen StoreIndexEntry auf focussed
         try {
             // Focusing a store refreshes the main view, which also reloads the pattern list for
@@ -399,7 +399,7 @@ public class Controller implements ControllerInterface {
             this.model.setFocus(storeE.getID());
             log.log(Level.INFO, "Store \"{0}\" ist geladen.", storeE.getName());
             this.updateMainView();
-        } catch (final Exception e) {
+        } catch (Exception e) {
             this.feedbackStr = "Store kann nicht geladen werden";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, "Store kann nicht geladen werden: " + e.getMessage(), e);
@@ -407,7 +407,7 @@ public class Controller implements ControllerInterface {
     } // setFocus
 
     @Override
-    public boolean setFocussedStoreName(final String name) {
+    public boolean setFocussedStoreName(String name) {
         boolean success = false;
         if (name == null || name.isEmpty()) {
             this.feedbackStr = "Der Name des Stores darf nicht leer sein.";
@@ -419,7 +419,7 @@ public class Controller implements ControllerInterface {
                 this.getFocussedStore().setName(name);
                 this.model.loadStoreIndex();
                 success = true;
-            } catch (final SQLException e) {
+            } catch (SQLException e) {
                 this.feedbackStr = "Interner Datenbankfehler. Der Name des Stores kann nicht verändert werden.";
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
                 log.log(Level.WARNING, this.feedbackStr + " " + e);
@@ -460,11 +460,11 @@ public class Controller implements ControllerInterface {
 
         try {
             wvPatSet = this.model.getWVPatsOfActiveKwics();
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             this.feedbackStr = "Interner Datenbankfehler beim Lesen der Suchanfragen für diesen Store.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, "DB-Fehler in getWVPatsOfActiveKwics(): " + e.getMessage(), e);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             this.feedbackStr = "Interner Fehler beim Lesen der Suchanfragen für diesen Store.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, "Fehler in getWVPatsOfActiveKwics(): " + e.getMessage(), e);
@@ -480,11 +480,11 @@ public class Controller implements ControllerInterface {
 
         try {
             wvPatSurfs = this.model.getWVPatsOfActiveKwicsSurfaces();
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "Datenbankfehler in getWVPatsOfActiveKwicsList(): {0}", e);
             this.feedbackStr = "Interner Datenbankfehler beim Lesen der Suchanfragen für diesen Store.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in getWVPatsOfActiveKwicsList(): {0}", e);
             e.printStackTrace();
             this.feedbackStr = "Interner Fehler beim Lesen der Suchanfragen für diesen Store.";
@@ -496,11 +496,11 @@ public class Controller implements ControllerInterface {
     } // getWVPatsOfActiveKwicsList
 
     @Override
-    public int getNrOfInactiveKwics(final Long id, final String type) {
+    public int getNrOfInactiveKwics(Long id, String type) {
         int res = 0;
         try {
             res = this.model.getNrOfInactiveKwics(id, type);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in getNrOfInactiveKwics(): {0}", e);
             e.printStackTrace();
             this.feedbackStr = "Interner Fehler bei der Überprüfung, ob inaktive Kwics vorliegen.";
@@ -510,23 +510,23 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public int getNrofInactiveKwics(final GroupOfTaggedElems group, final Class tElemClass) {
+    public int getNrofInactiveKwics(GroupOfTaggedElems group, Class tElemClass) {
         int nrOfInactiveKwics = 0;
         try {
             // Fillers are counted through their table's pattern ID with type "wvpat", and clusters
             // through their group, the collocation profile, with type "store".
             if (tElemClass.equals(Filler.class)) {
-                final FillerTable ftab = (FillerTable) group;
+                FillerTable ftab = (FillerTable) group;
                 nrOfInactiveKwics = this.model.getNrOfInactiveKwics(ftab.getWVPatID(), "wvpat");
             } else if (tElemClass.equals(CollocationCluster.class)) {
-                final CollocationProfile prof = (CollocationProfile) group;
+                CollocationProfile prof = (CollocationProfile) group;
                 nrOfInactiveKwics = this.model.getNrOfInactiveKwics(prof.getID(), "store");
             } else { // Fehler
                 log.log(Level.SEVERE, "Unbekannte Klasse in getNrOfInactiveKwics(): {0}", tElemClass);
                 this.feedbackStr = "Interner Fehler bei der Überprüfung, ob inaktive Kwics vorliegen (Unbekannte Klasse).";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in getNrOfInactiveKwics(): {0}", e);
             e.printStackTrace();
             this.feedbackStr = "Interner Fehler bei der Überprüfung, ob inaktive Kwics vorliegen.";
@@ -539,7 +539,7 @@ public class Controller implements ControllerInterface {
         try {
             this.model.loadWVPatternStore();
             log.log(Level.INFO, "Suchanfragen wurden geladen.");
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Suchanfragen konnten nicht geladen werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: Suchanfragen konnten nicht geladen werden:<br>"
                     + e.getMessage();
@@ -560,7 +560,7 @@ public class Controller implements ControllerInterface {
             } else {
                 store = this.model.getFocussedStore();
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler beim Laden des Stores: " + e.getMessage(), e);
             this.feedbackStr = "Interner Datenbankfehler beim Laden des Stores";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -570,7 +570,7 @@ public class Controller implements ControllerInterface {
 
     // neuer Store
     @Override
-    public boolean checkConverterInput(final String name, final ModelInterface.KwicStoreType type, final File file) {
+    public boolean checkConverterInput(String name, ModelInterface.KwicStoreType type, File file) {
         boolean status = true;
         if (name == null || name.matches("\\s*")) {
             status = false;
@@ -589,7 +589,7 @@ public class Controller implements ControllerInterface {
             log.log(Level.INFO, "Bitte eine Datei zum Konvertieren angeben.");
         } else {
             // Ueber alle Stores gehen und Namen pruefen
-            for (final StoreEntry entry : this.model.getStoreIndex().getStoreEntries()) {
+            for (StoreEntry entry : this.model.getStoreIndex().getStoreEntries()) {
                 if (entry.getName().equals(name)) {
                     status = false;
                     this.feedbackStr = "Ein Store mit dem angegebenen Namen existiert bereits.";
@@ -620,8 +620,8 @@ public class Controller implements ControllerInterface {
      Konvertiert eine annotierte Kwic-Liste (Vertikalisierung) in einen neuen Store.
      */
     @Override
-    public StoreEntry convertStore(final String name,
-                                   final ModelInterface.KwicStoreType type, final File file) {
+    public StoreEntry convertStore(String name,
+                                   ModelInterface.KwicStoreType type, File file) {
         // Placeholder result with ID -1 and type UNKNOWN. It is returned unchanged when the input
         // is rejected or conversion throws, so callers can tell failure by the ID.
         StoreEntry entry = new StoreEntry(-1L, "", ModelInterface.KwicStoreType.UNKNOWN);
@@ -631,8 +631,8 @@ public class Controller implements ControllerInterface {
                 // string, [2] a message.
                 Object[] res = this.model.convertStore(name, file, type);   // [0]: newStoreEntry, [1]: status, [2]: message
                 entry = (StoreEntry) res[0];   // new Entry
-                final String status = (String) res[1];
-                final String message = (String) res[2];
+                String status = (String) res[1];
+                String message = (String) res[2];
 
                 this.feedbackStr = "Neuer Store \"" + entry + "\" wurde erstellt.<br>";
                 // For SUCCESS and WARNING the model's message is appended. Any other status shows
@@ -644,7 +644,7 @@ public class Controller implements ControllerInterface {
                 }
                 this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                 log.log(Level.INFO, "Neuer Store \"{0}\" wurde erfolgreich konvertiert. Message: {1}", new Object[]{entry, message});
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 log.log(Level.WARNING, "Eingabedatei konnte nicht konvertiert werden: " + e.getMessage(), e);
                 this.feedbackStr = "Eingabedatei konnte nicht konvertiert werden: "
                         + "Interner Fehler.<br><br>"
@@ -656,7 +656,7 @@ public class Controller implements ControllerInterface {
     }  // convertStore
 
     @Override
-    public void annotateKwicStore(final String wvPatSurf) {
+    public void annotateKwicStore(String wvPatSurf) {
         // The focus check must come first, because the store type below is read from the focused
         // store's index entry.
         if ((this.model.getFocusID()) == -1L) {
@@ -664,7 +664,7 @@ public class Controller implements ControllerInterface {
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.info(this.feedbackStr);
         } else {
-            final ModelInterface.KwicStoreType storetype = this.model.getStoreIndex().getStoreEntry(this.model.getFocusID()).getType();
+            ModelInterface.KwicStoreType storetype = this.model.getStoreIndex().getStoreEntry(this.model.getFocusID()).getType();
             if (wvPatSurf.matches("\\s*")) {
                 this.feedbackStr = "Eingabe ist keine valide Suchanfrage.";
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
@@ -678,18 +678,18 @@ public class Controller implements ControllerInterface {
             } else {
                 // The pattern is built from the raw surface string. Its ID in the pattern store is
                 // looked up afterwards by that surface.
-                final WVPatternInterface wvPat = new WVPattern(wvPatSurf, this.model.getDBAccess());
+                WVPatternInterface wvPat = new WVPattern(wvPatSurf, this.model.getDBAccess());
                 try {
                     // Pattern annotieren
                     this.model.annotateKwicStore(wvPat);
                     // Filterung der Entdeckungen vom aktuell gewaehlten Store
-                    final WVPatternStoreInterface<? extends WVPatternInterface> wvPatStore = this.model.getWVPatternStore();
-                    final Long idOfAddedWVPat = wvPatStore.getStoreIDofWVPatternSurface(wvPat.getSurface());
+                    WVPatternStoreInterface<? extends WVPatternInterface> wvPatStore = this.model.getWVPatternStore();
+                    Long idOfAddedWVPat = wvPatStore.getStoreIDofWVPatternSurface(wvPat.getSurface());
                     // -1 means the surface has no entry in the pattern store after annotation,
                     // which is reported as zero hits.
                     if (idOfAddedWVPat != -1L) {
                         // Only hits in the focused store are counted, not hits across all stores.
-                        final int treffer = wvPatStore.getElem(idOfAddedWVPat).getKwicMatches(this.model.getFocusID()).size();
+                        int treffer = wvPatStore.getElem(idOfAddedWVPat).getKwicMatches(this.model.getFocusID()).size();
                         this.feedbackStr = "Suchanfrage \"" + wvPat + "\" hat " + treffer + " Treffer.";
                         this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                         log.log(Level.INFO, "Suchanfrage \"{0}\" hat {1} Treffer.", new Object[]{wvPat, treffer});
@@ -698,16 +698,16 @@ public class Controller implements ControllerInterface {
                         this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                         log.log(Level.INFO, "Keine Treffer fuer Suchanfrage \"{0}\".", wvPat);
                     }
-                } catch (final MatchingException e) {
+                } catch (MatchingException e) {
                     log.log(Level.WARNING, e.getMessage());
                     // The MatchingException text is shown to the user as it is.
                     this.feedbackStr = e.getMessage();  // Feedback an Benutzer
                     this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-                } catch (final ClassNotFoundException | SQLException e) {
+                } catch (ClassNotFoundException | SQLException e) {
                     log.log(Level.SEVERE, "Datenbankfehler annotateKwicStore: {0}", e);
                     this.feedbackStr = "Interner Datenbankfehler bei der Annotierung.";
                     this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     log.log(Level.SEVERE, "Fehler in annotateKwicStore: " + e.getMessage(), e);
                     this.feedbackStr = "Interner Fehler bei der Annotierung.";
                     this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -720,18 +720,18 @@ public class Controller implements ControllerInterface {
     }  // annotateKwicStore
 
     @Override
-    public void removeAnnotation(final WVPatternInterface wvPat) {
+    public void removeAnnotation(WVPatternInterface wvPat) {
         try {
-            final Long wvPatID = wvPat.getID();
+            Long wvPatID = wvPat.getID();
             // The surface is read before the annotation is removed, so that the message can still
             // name the pattern.
-            final String wvPatName = this.model.getWVPatternStore().getElem(wvPatID).getSurface();
+            String wvPatName = this.model.getWVPatternStore().getElem(wvPatID).getSurface();
             this.model.removeWVPatAnnotation(wvPatID);
             this.updateMainView();
             this.feedbackStr = "Suchanfrage \"" + wvPatName + "\" wurde entfernt.";
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
             log.log(Level.INFO, "Suchanfrage \"{0}\" wurde entfernt.", wvPatName);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in removeAnnoation: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler beim Entfernen der Suchanfrage.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -742,7 +742,7 @@ public class Controller implements ControllerInterface {
      Druckt die Übersichtsdatei für die Suchanfragen mit den übergebenen IDs für den aktuellen Store.
      */
     @Override
-    public void printOverviewFile(final Set<Long> selectedWVPatIDs) {
+    public void printOverviewFile(Set<Long> selectedWVPatIDs) {
         // An empty selection is refused. The overview covers only the element IDs of the focused
         // store.
         if (selectedWVPatIDs.size() < 1) {
@@ -751,11 +751,11 @@ public class Controller implements ControllerInterface {
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
         } else {
             try {
-                final String feedback = this.model.printOverviewFile(selectedWVPatIDs, this.model.getFocussedStore().getElementIDs());
+                String feedback = this.model.printOverviewFile(selectedWVPatIDs, this.model.getFocussedStore().getElementIDs());
                 log.log(Level.INFO, feedback);
                 this.feedbackStr = feedback;
                 this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 log.log(Level.WARNING, "&Uuml;berblicksdatei konnte nicht exportiert werden: " + e.getMessage(), e);
                 this.feedbackStr = "&Uuml;berblicksdatei konnte nicht exportiert werden:<br><br>"
                         + e.getMessage();
@@ -769,13 +769,13 @@ public class Controller implements ControllerInterface {
      Die Tabelle enthält alle fuer die Tag-Kombination relevanten Fuellerdaten.
      */
     @Override
-    public void printFillerFile(final WVPatternInterface wvPat, final FillerTable fillTab,
-                                final boolean splitTags) {
+    public void printFillerFile(WVPatternInterface wvPat, FillerTable fillTab,
+                                boolean splitTags) {
         try {
             // The model returns a bare file name; the message shows it under the fillerfiles
             // folder. splitTags chooses the export split by tags, and the other overload exports a
             // single tag combination.
-            final String fileName = this.model.printFillerFile(wvPat, fillTab, splitTags);
+            String fileName = this.model.printFillerFile(wvPat, fillTab, splitTags);
             this.feedbackStr = "F&uuml;llerdatei wurde exportiert:<br><br>"
                     + "fillerfiles/" + fileName;
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
@@ -785,12 +785,12 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "F&uuml;llerdatei konnte nicht exportiert werden:<br><br>"
                     + e.getMessage();
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "F&uuml;llerdatei konnte nicht exportiert werden: " + e);
             this.feedbackStr = "F&uuml;llerdatei konnte nicht exportiert werden: "
                     + "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Interner Fehler: " + e);
             e.printStackTrace();
             this.feedbackStr = "Interner Fehler.";
@@ -799,10 +799,10 @@ public class Controller implements ControllerInterface {
     }  // printFillerFile
 
     @Override
-    public void printFillerFile(final WVPatternInterface wvPat, final FillerTable fillTab,
-                                final String combination) {
+    public void printFillerFile(WVPatternInterface wvPat, FillerTable fillTab,
+                                String combination) {
         try {
-            final String fileName = this.model.printFillerFile(wvPat, fillTab, combination);
+            String fileName = this.model.printFillerFile(wvPat, fillTab, combination);
             this.feedbackStr = "F&uuml;llerdatei wurde exportiert:<br><br>"
                     + "fillerfiles/" + fileName;
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
@@ -812,7 +812,7 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "F&uuml;llerdatei konnte nicht exportiert werden:<br><br>"
                     + e.getMessage();
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "F&uuml;llerdatei konnte nicht exportiert werden: " + e.getMessage(), e);
             this.feedbackStr = "F&uuml;llerdatei konnte nicht exportiert werden: "
                     + "Interner Fehler.";
@@ -821,12 +821,12 @@ public class Controller implements ControllerInterface {
     }   // printFillerFile
 
     @Override
-    public void printClusterFile(final boolean splitTags) {
+    public void printClusterFile(boolean splitTags) {
         try {
             // The focused store must be a CollocationProfile. Any other store type fails this cast
             // before the export starts.
-            final CollocationProfile prof = (CollocationProfile) this.getFocussedStore();
-            final String fileName = this.model.printClusterFile(prof, splitTags);
+            CollocationProfile prof = (CollocationProfile) this.getFocussedStore();
+            String fileName = this.model.printClusterFile(prof, splitTags);
             this.feedbackStr = "Clusterdatei wurde exportiert:<br><br>"
                     + "clusterfiles/" + fileName;
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
@@ -836,7 +836,7 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "Clusterdatei konnte nicht exportiert werden:<br><br>"
                     + e.getMessage();
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "Clusterdatei konnte nicht exportiert werden: " + e.getMessage(), e);
             this.feedbackStr = "Clusterdatei konnte nicht exportiert werden: "
                     + "Interner Fehler" + e.getMessage();
@@ -845,10 +845,10 @@ public class Controller implements ControllerInterface {
     }    // printClusterFile
 
     @Override
-    public void printClusterFile(final String combination) {
+    public void printClusterFile(String combination) {
         try {
-            final CollocationProfile prof = (CollocationProfile) this.getFocussedStore();
-            final String fileName = this.model.printClusterFile(prof, combination);
+            CollocationProfile prof = (CollocationProfile) this.getFocussedStore();
+            String fileName = this.model.printClusterFile(prof, combination);
             this.feedbackStr = "Clusterdatei wurde exportiert:<br><br>"
                     + "clusterfiles/" + fileName;
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
@@ -858,7 +858,7 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "Clusterdatei konnte nicht exportiert werden:<br><br>"
                     + e.getMessage();
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "Clusterdatei konnte nicht exportiert werden: " + e.getMessage(), e);
             this.feedbackStr = "Clusterdatei konnte nicht exportiert werden: "
                     + "Interner Fehler.";
@@ -867,7 +867,7 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public void removeStoreEntry(final StoreEntry entry) {
+    public void removeStoreEntry(StoreEntry entry) {
         // With an empty store index nothing is removed. An IOException from the model means the
         // store's file could not be deleted.
         if (this.model.getStoreIndex().getStoreEntries().isEmpty()) {
@@ -881,13 +881,13 @@ public class Controller implements ControllerInterface {
                 this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                 log.log(Level.INFO, "Store-Eintrag \"{0}\" wurde entfernt.", entry.getName());
                 this.updateMainView();
-            } catch (final IOException e) {
+            } catch (IOException e) {
                 log.log(Level.SEVERE, "Store-Eintrag \"" + entry.getName()
                         + "\" konnte nicht entfernt werden. Datei konnte nicht gel&ouml;scht werden: " + e.getMessage(), e);
                 this.feedbackStr = "Store-Eintrag \"" + entry.getName()
                         + "\" konnte nicht entfernt werden. Datei konnte nicht gel&ouml;scht werden.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 log.log(Level.SEVERE, "Fehler beim Entfernen des Store-Eintrags: " + e.getMessage(), e);
                 this.feedbackStr = "Interner Fehler beim Entfernen des Store-Eintrags";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -895,9 +895,9 @@ public class Controller implements ControllerInterface {
         }
     }  // removeStoreEntry
 
-    private Long getIDofWVPatSurface(final String surf) throws Exception {
+    private Long getIDofWVPatSurface(String surf) throws Exception {
         // Sucht die ID der Suchanfrage mit der uebergebenen Oberflaeche im WV-Pattern-Store
-        final Long res = this.model.getWVPatternStore().getStoreIDofWVPatternSurface(surf);
+        Long res = this.model.getWVPatternStore().getStoreIDofWVPatternSurface(surf);
         // A missing surface (null or -1) becomes an exception, so showKwicsOfWVPat reports it
         // through its own catch.
         if (res == null || res == -1) {
@@ -907,11 +907,11 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public void printWVPattern(final Long wvPatID) {
+    public void printWVPattern(Long wvPatID) {
         // schreibt alle Dateien, die zur Druckausgabe fuer das uebergebene WV-Pattern gebraucht werden
         try {
-            final WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
-            final String printer_feedback = this.model.printWVPattern(wvPat);
+            WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
+            String printer_feedback = this.model.printWVPattern(wvPat);
             this.feedbackStr = "Dateien zur Suchanfrage wurden exportiert.<br>";
             log.log(Level.INFO, "Dateien zur Suchanfrage wurden exportiert.");
             // An empty printer feedback adds nothing to the message.
@@ -925,7 +925,7 @@ public class Controller implements ControllerInterface {
             this.feedbackStr = "Dateien zur Suchanfrage konnten nicht exportiert werden:<br><br>"
                     + e.getMessage();
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Dateien zur Suchanfrage konnten nicht exportiert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler. "
                     + "Dateien zur Suchanfrage konnten nicht exportiert werden.";
@@ -938,7 +938,7 @@ public class Controller implements ControllerInterface {
 
         try {
             res = this.model.getFocussedStore().getElems();
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getActiveKwics: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -948,11 +948,11 @@ public class Controller implements ControllerInterface {
     }  // getActiveKwics
 
     @Override
-    public void showKwicsOfWVPat(final String wvPatSurf) {
+    public void showKwicsOfWVPat(String wvPatSurf) {
         try {
-            final Long wvPatID = this.getIDofWVPatSurface(wvPatSurf);
+            Long wvPatID = this.getIDofWVPatSurface(wvPatSurf);
             this.view.showWVPatDetails(wvPatID);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Details des WV-Patterns k&ouml;nnen nicht gezeigt werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler:"
                     + " Details des WV-Patterns k&ouml;nnen nicht gezeigt werden.";
@@ -961,19 +961,19 @@ public class Controller implements ControllerInterface {
     }  // showKwicsOfWVPat
 
     @Override
-    public Object[][] getWVPatTableModelData(final List<Long> wvPatIDs) {
+    public Object[][] getWVPatTableModelData(List<Long> wvPatIDs) {
         // One row per requested ID, in list order. Columns are: pattern label, hit count in the
         // active KWICs, and a selection flag that starts as false.
-        final Object[][] data = new Object[wvPatIDs.size()][3];
+        Object[][] data = new Object[wvPatIDs.size()][3];
         try {
-            final Map<Long, Integer> wvPatsWithHits = this.model.getWVPatsCountsOfActiveKwics();
+            Map<Long, Integer> wvPatsWithHits = this.model.getWVPatsCountsOfActiveKwics();
             for (int i = 0; i < wvPatIDs.size(); i++) {
                 data[i][0] = this.model.getWVPatternStore().getElem(wvPatIDs.get(i)).toString();
                 // The count is null for a pattern that has no entry in the counts map.
                 data[i][1] = wvPatsWithHits.get(wvPatIDs.get(i));
                 data[i][2] = false;
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getWVPatTableModelData: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1000,11 +1000,11 @@ public class Controller implements ControllerInterface {
     }     // showClusterDetails
 
     @Override
-    public Set<KwicInterface> getKwicsOfCluster(final CollocationCluster clus) {
+    public Set<KwicInterface> getKwicsOfCluster(CollocationCluster clus) {
         Set<KwicInterface> kwics = new HashSet<>();
         try {
             kwics = this.model.getKwicsOfCluster(clus);
-        } catch (final SQLException e) {
+        } catch (SQLException e) {
             log.log(Level.SEVERE, "Fehler in getKwicsOfCluster: " + e.getMessage(), e);
             this.feedbackStr = "Interner Datenbankfehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1013,26 +1013,26 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public Object[][] getTaggedTableModelData(final Set<TaggedElem> taggedElems, final Class tElemClass) {
+    public Object[][] getTaggedTableModelData(Set<TaggedElem> taggedElems, Class tElemClass) {
         Object[][] data = new Object[0][0];
 
         try {
             // The column layout built here must match getTaggedTableColumnNames and the indices in
             // getTaggedTableMutablePositions. Changing one means changing all three.
             if (tElemClass.equals(Filler.class)) { // FillerTable
-                final DecimalFormat format = new DecimalFormat("0.00");
+                DecimalFormat format = new DecimalFormat("0.00");
                 data = new Object[taggedElems.size()][7];
                 int i = 0;
-                final List<Filler> fills = new ArrayList<>();
-                final Iterator<TaggedElem> iter = taggedElems.iterator();
+                List<Filler> fills = new ArrayList<>();
+                Iterator<TaggedElem> iter = taggedElems.iterator();
                 while (iter.hasNext()) {
-                    final Filler f = (Filler) iter.next();
+                    Filler f = (Filler) iter.next();
                     fills.add(f);
                 }
                 // Fillers are shown in the order given by FillerFreqComparator. The input set has
                 // no defined order.
                 Collections.sort(fills, new FillerFreqComparator());
-                for (final Filler fill : fills) {
+                for (Filler fill : fills) {
                     data[i][0] = fill;
                     data[i][1] = fill.getCount();
                     // The percentage is a fraction and is shown times 100 with two decimals:
@@ -1045,10 +1045,10 @@ public class Controller implements ControllerInterface {
                     i += 1;
                 }
             } else if (tElemClass.equals(CollocationCluster.class)) { // order: Position im Satz
-                final List<CollocationCluster> clList = new ArrayList<>();
-                final Iterator<TaggedElem> iter = taggedElems.iterator();
+                List<CollocationCluster> clList = new ArrayList<>();
+                Iterator<TaggedElem> iter = taggedElems.iterator();
                 while (iter.hasNext()) {
-                    final CollocationCluster c = (CollocationCluster) iter.next();
+                    CollocationCluster c = (CollocationCluster) iter.next();
                     clList.add(c);
                 }
                 // Clusters are ordered by position with CollocationClusterPosComparator.
@@ -1063,7 +1063,7 @@ public class Controller implements ControllerInterface {
                     data = new Object[clList.size()][9];
                 }
                 for (int i = 0; i < clList.size(); i++) {
-                    final CollocationCluster coll = (CollocationCluster) clList.get(i);
+                    CollocationCluster coll = clList.get(i);
                     data[i][0] = coll.getPosition();
                     data[i][1] = coll;
                     data[i][2] = coll.getStat();
@@ -1086,7 +1086,7 @@ public class Controller implements ControllerInterface {
                 this.feedbackStr = "Interner Fehler: Unbekannter Datentyp.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Exception in getTaggedTableTableModelData: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1096,7 +1096,7 @@ public class Controller implements ControllerInterface {
     }  // getTaggedTableModelData
 
     @Override
-    public String[] getTaggedTableColumnNames(final Set<TaggedElem> taggedElems, final Class tElemClass) {
+    public String[] getTaggedTableColumnNames(Set<TaggedElem> taggedElems, Class tElemClass) {
         String[] res = new String[0];
         if (tElemClass.equals(CollocationCluster.class)) {
             // The statistic's column title comes from the first cluster in the set, or "?" when
@@ -1104,7 +1104,7 @@ public class Controller implements ControllerInterface {
             // are.
             String statType = "?";
             if (!taggedElems.isEmpty()) {
-                final CollocationCluster clus = (CollocationCluster) taggedElems.iterator().next();
+                CollocationCluster clus = (CollocationCluster) taggedElems.iterator().next();
                 statType = clus.getStatType();
             }
             if (statType.equals("llr")) {
@@ -1132,11 +1132,11 @@ public class Controller implements ControllerInterface {
     }  // getTaggedTableColumnNames
 
     @Override
-    public Map<String, Integer> getTaggedTableMutablePositions(final Set<TaggedElem> taggedElems, final Class tElemClass) {
+    public Map<String, Integer> getTaggedTableMutablePositions(Set<TaggedElem> taggedElems, Class tElemClass) {
         // Maps each editable column to its index in the table model. The indices must match the
         // column order built in getTaggedTableModelData. The KWICs key is present only when the
         // table has that column.
-        final Map<String, Integer> posMap = new HashMap<>();
+        Map<String, Integer> posMap = new HashMap<>();
         if (tElemClass.equals(CollocationCluster.class)) {
             // mutable: Tags, Sort#, Comment
             if (!this.getFocussedStore().getType().equals(ModelInterface.KwicStoreType.COLLOC_C2_NOKWICS)
@@ -1165,7 +1165,7 @@ public class Controller implements ControllerInterface {
     }  // getTaggedTableMutablePositions
 
     @Override
-    public Set<TaggedElem> getTaggedElemSetForClassType(final GroupOfTaggedElems tGroup) {
+    public Set<TaggedElem> getTaggedElemSetForClassType(GroupOfTaggedElems tGroup) {
         // Entnehmen der Elemente (Fuller / Cluster) aus FuellerTable / Kookkurenzprofil
         Set<TaggedElem> set = new HashSet<>();
         try {
@@ -1175,7 +1175,7 @@ public class Controller implements ControllerInterface {
             if (tGroup.getClass().equals(CollocationProfile.class)) {
                 set = ((CollocationProfile) tGroup).getAllClusters();
             } else if (tGroup.getClass().equals(FillerTable.class)) {
-                for (final Filler f : ((FillerTable) tGroup).getFillers()) {
+                for (Filler f : ((FillerTable) tGroup).getFillers()) {
                     set.add(f);
                 }
             } else { // Error
@@ -1183,7 +1183,7 @@ public class Controller implements ControllerInterface {
                 this.feedbackStr = "Interner Fehler: Unbekannter Datentyp.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in getTaggedElemSetForClassType: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1192,11 +1192,11 @@ public class Controller implements ControllerInterface {
     }   // getTaggedElemSetForClassType
 
     @Override
-    public void setTaggedElemTags(final TaggedElem elem, final String tagStr) {
+    public void setTaggedElemTags(TaggedElem elem, String tagStr) {
         try {
             // Errors while storing tags go through the ERROR popup and end the program.
             elem.setTags_db(tagStr);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Tags konnten nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: Tags konnten nicht verändert werden.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1204,10 +1204,10 @@ public class Controller implements ControllerInterface {
     }  // setTaggedElemTags
 
     @Override
-    public void setTaggedElemSort(final TaggedElem elem, final int sort) {
+    public void setTaggedElemSort(TaggedElem elem, int sort) {
         try {
             elem.setSortNr_db(sort);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Sort-Wert  konnten nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: "
                     + "Sortiernummer konnte nicht verändert werden.";
@@ -1216,10 +1216,10 @@ public class Controller implements ControllerInterface {
     }  // setTaggedElemSort
 
     @Override
-    public void setTaggedElemComment(final TaggedElem elem, final String commStr) {
+    public void setTaggedElemComment(TaggedElem elem, String commStr) {
         try {
             elem.setComment_db(commStr);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Kommentar konnte nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: "
                     + "Kommentar konnte nicht verändert werden.";
@@ -1228,10 +1228,10 @@ public class Controller implements ControllerInterface {
     }   // setTaggedElemComment
 
     @Override
-    public void setKwicActive(final Long kwicID, final boolean isActive) {
+    public void setKwicActive(Long kwicID, boolean isActive) {
         try {
             ((KwicInterface) this.getFocussedStore().getElem(kwicID)).setActive_db(isActive);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "KWIC-Status konnte nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: "
                     + "KWIC-Status konnte nicht verändert werden.";
@@ -1240,13 +1240,13 @@ public class Controller implements ControllerInterface {
     } // setKwicActive
 
     @Override
-    public void setKwicActiveForWVPat(final Long wvPatID, final boolean isActive) {
+    public void setKwicActiveForWVPat(Long wvPatID, boolean isActive) {
         try {
             // Only the pattern's matches in the focused store are switched, not its matches in
             // other stores.
-            final Set<Long> kwicIDs = this.getWVPat(wvPatID).getKwicMatches(this.model.getFocusID());
+            Set<Long> kwicIDs = this.getWVPat(wvPatID).getKwicMatches(this.model.getFocusID());
             this.model.updateKwicActiveForGroup_db(kwicIDs, isActive);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "KWIC-Status für Gruppe konnte nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: KWIC-Status für Gruppe konnte "
                     + "nicht verändert werden.";
@@ -1255,7 +1255,7 @@ public class Controller implements ControllerInterface {
     } // setKwicActiveForWVPat
 
     @Override
-    public void setKwicActiveForTaggedElem(final TaggedElem tElem, final boolean isActive) {
+    public void setKwicActiveForTaggedElem(TaggedElem tElem, boolean isActive) {
         try {
             Set<Long> kwicIDs = new HashSet<>();
             // An element that is neither a cluster nor a filler leaves the ID set empty, and the
@@ -1266,7 +1266,7 @@ public class Controller implements ControllerInterface {
                 kwicIDs = ((Filler) tElem).getKwicIDs_db();
             }
             this.model.updateKwicActiveForGroup_db(kwicIDs, isActive);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "KWIC-Status für Gruppe konnte nicht verändert werden: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler: KWIC-Status für Gruppe konnte "
                     + "nicht verändert werden.";
@@ -1276,29 +1276,29 @@ public class Controller implements ControllerInterface {
 
     // liefert alle durch WVPat annotierten KWICs
     @Override
-    public Object[][] getWVPatKwicTableModelData(final Long wvPatID) {
+    public Object[][] getWVPatKwicTableModelData(Long wvPatID) {
         Object[][] data = new Object[0][0];
         try {
-            final KwicStoreInterface kwicStore = this.getFocussedStore();
-            final Map<Long, String[]> surfSplitsMap = kwicStore.getKwicSurfaceSplitsForWVPattern(wvPatID, false);
+            KwicStoreInterface kwicStore = this.getFocussedStore();
+            Map<Long, String[]> surfSplitsMap = kwicStore.getKwicSurfaceSplitsForWVPattern(wvPatID, false);
             // The field count is taken from the first entry, and every row is assumed to have at
             // least that many fields. An empty map makes next() throw, which the catch reports as
             // an internal error.
-            final int numOfFields = surfSplitsMap.values().iterator().next().length;
+            int numOfFields = surfSplitsMap.values().iterator().next().length;
             // Columns are: 0 active flag, 1 KWIC ID, then the surface fields. Row order follows
             // the map's key iteration.
             data = new Object[surfSplitsMap.size()][numOfFields + 2];   // +2, da noch "aktiv" und "ID"
             int counter = 0;
-            for (final Long kwicID : surfSplitsMap.keySet()) {
+            for (Long kwicID : surfSplitsMap.keySet()) {
                 data[counter][0] = ((KwicInterface) kwicStore.getElem(kwicID)).isActive();
                 data[counter][1] = kwicID;
-                final String[] surf = surfSplitsMap.get(kwicID);
+                String[] surf = surfSplitsMap.get(kwicID);
                 for (int f = 0; f < numOfFields; f++) {
                     data[counter][f + 2] = surf[f];
                 }
                 counter += 1;
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getWVPatTableModelData: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1308,12 +1308,12 @@ public class Controller implements ControllerInterface {
 
     // Spaltennamen der KWIC-Tabelle zu einem Fueller oder Cluster
     @Override
-    public String[] getTaggedElemKwicTableColumnNames(final TaggedElem tElem) {
+    public String[] getTaggedElemKwicTableColumnNames(TaggedElem tElem) {
         String[] columnNames = new String[0];
         try {
             if (tElem.getClass().equals(CollocationCluster.class)) {
                 // For clusters the field count comes from the first KWIC of the focused store.
-                final int numOfFields = ((KwicInterface) this.getFocussedStore().getElems().iterator().next()).getFields().length;
+                int numOfFields = ((KwicInterface) this.getFocussedStore().getElems().iterator().next()).getFields().length;
                 columnNames = new String[numOfFields + 2];
                 columnNames[0] = "Aktiv";
                 columnNames[1] = "ID";
@@ -1321,12 +1321,12 @@ public class Controller implements ControllerInterface {
                     columnNames[f + 2] = "Feld " + (f + 1);
                 }
             } else if (tElem.getClass().equals(Filler.class)) {
-                final Filler fill = (Filler) tElem;
-                final Long wvPatID = fill.getWVPatID_db();
+                Filler fill = (Filler) tElem;
+                Long wvPatID = fill.getWVPatID_db();
                 // A filler's KWIC table has two more fields than the pattern has elements. For
                 // example, 3 elements give 5 fields, labelled "Feld 1" to "Feld 5", and 7 columns
                 // in total.
-                final int fields = this.model.getWVPatternStore().getElem(wvPatID).getElems().size() + 2;
+                int fields = this.model.getWVPatternStore().getElem(wvPatID).getElems().size() + 2;
                 columnNames = new String[fields + 2];
                 columnNames[0] = "Aktiv";
                 columnNames[1] = "ID";
@@ -1338,7 +1338,7 @@ public class Controller implements ControllerInterface {
                 this.feedbackStr = "Interner Fehler: Unbekannter Datentyp.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getTaggedElemKwicTableColumnNames: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1347,25 +1347,25 @@ public class Controller implements ControllerInterface {
     }    // getTaggedElemKwicTableColumnNames
 
     @Override
-    public Object[][] getTaggedElemKwicTableModelData(final TaggedElem tElem) {
+    public Object[][] getTaggedElemKwicTableModelData(TaggedElem tElem) {
         Object[][] data = new Object[0][0];
         try {
             if (tElem.getClass().equals(CollocationCluster.class)) {
-                final CollocationCluster cl = (CollocationCluster) tElem;
-                final CollocationProfile store = (CollocationProfile) this.getFocussedStore();
-                final Set<Long> kwicIDs = cl.getKwicIDs();
+                CollocationCluster cl = (CollocationCluster) tElem;
+                CollocationProfile store = (CollocationProfile) this.getFocussedStore();
+                Set<Long> kwicIDs = cl.getKwicIDs();
                 // A cluster without KWIC IDs produces an information message and an empty table
                 // instead of a failed lookup.
                 if (!kwicIDs.isEmpty()) {
                     // The field count of the first KWIC is used for every row.
-                    final int numOfFields = store.getElem(kwicIDs.iterator().next()).getFields().length;
+                    int numOfFields = store.getElem(kwicIDs.iterator().next()).getFields().length;
                     data = new Object[kwicIDs.size()][numOfFields + 2];
                     int counter = 0;
-                    for (final Long id : kwicIDs) {
-                        final KwicInterface kwic = store.getElem(id);
+                    for (Long id : kwicIDs) {
+                        KwicInterface kwic = store.getElem(id);
                         data[counter][0] = kwic.isActive();
                         data[counter][1] = id;
-                        final String[] kwicFields = kwic.getFields();
+                        String[] kwicFields = kwic.getFields();
                         for (int f = 0; f < numOfFields; f++) {
                             data[counter][f + 2] = kwicFields[f];
                         }
@@ -1377,22 +1377,22 @@ public class Controller implements ControllerInterface {
                     this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
                 }
             } else if (tElem.getClass().equals(Filler.class)) {
-                final Filler filler = (Filler) tElem;
-                final Long wvPatID = filler.getWVPatID_db();
-                final WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
+                Filler filler = (Filler) tElem;
+                Long wvPatID = filler.getWVPatID_db();
+                WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
                 // The row width must match getWVPatKwicTableColumnNames: elements + 2 fields, plus
                 // the active and ID columns. Each match field list must have at least that many
                 // entries.
-                final int fields = wvPat.getElems().size() + 2;
-                final Map<Long, MatchResultInterface> matchResults = filler.getMatchResultsForFillerKwics_db(wvPatID, false);
+                int fields = wvPat.getElems().size() + 2;
+                Map<Long, MatchResultInterface> matchResults = filler.getMatchResultsForFillerKwics_db(wvPatID, false);
                 // matchResults sind Treffer, die zu Filler passen
                 data = new Object[matchResults.size()][fields + 2];
-                final List<Long> kwicsIDList = new ArrayList<>(matchResults.keySet());
+                List<Long> kwicsIDList = new ArrayList<>(matchResults.keySet());
                 for (int i = 0; i < kwicsIDList.size(); i++) {
-                    final KwicInterface kwic = (KwicInterface) this.getFocussedStore().getElem(kwicsIDList.get(i));
+                    KwicInterface kwic = (KwicInterface) this.getFocussedStore().getElem(kwicsIDList.get(i));
                     data[i][0] = kwic.isActive();
                     data[i][1] = kwic.getID();
-                    final List<String> matchFields = kwic.getWVPatMatchFields(matchResults.get(kwic.getID()));
+                    List<String> matchFields = kwic.getWVPatMatchFields(matchResults.get(kwic.getID()));
                     for (int f = 0; f < fields; f++) {
                         data[i][f + 2] = matchFields.get(f);
                     }
@@ -1402,7 +1402,7 @@ public class Controller implements ControllerInterface {
                 this.feedbackStr = "Interner Fehler: Unbekannter Datentyp.";
                 this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler in getClusterKwicTableModelData: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1411,11 +1411,11 @@ public class Controller implements ControllerInterface {
     }  // getTaggedElemKwicTableModelData
 
     @Override
-    public WVPatternInterface getWVPat(final Long wvPatID) {
+    public WVPatternInterface getWVPat(Long wvPatID) {
         WVPatternInterface res = null;
         try {
             res = this.model.getWVPatternStore().getElem(wvPatID);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getWVPat: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1424,11 +1424,11 @@ public class Controller implements ControllerInterface {
     }  // getWVPat
 
     @Override
-    public Set<FillerTable> getFillerTables(final Long wvPatID) {
+    public Set<FillerTable> getFillerTables(Long wvPatID) {
         Set<FillerTable> res = new HashSet<>();
         try {
             res = this.model.getFillerTables(wvPatID);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getFillerTables: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1437,11 +1437,11 @@ public class Controller implements ControllerInterface {
     } // getFillerTables
 
     @Override
-    public FillerTable getFillerTableMult(final Long wvPatID, final List<Integer> varPos) {
+    public FillerTable getFillerTableMult(Long wvPatID, List<Integer> varPos) {
         FillerTable res = null;
         try {
             res = this.model.getFillerTableMult(wvPatID, varPos);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getFillerTables: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1450,19 +1450,19 @@ public class Controller implements ControllerInterface {
     } // getFillerTableMult
 
     @Override
-    public String[] getWVPatKwicTableColumnNames(final Long wvPatID) {
+    public String[] getWVPatKwicTableColumnNames(Long wvPatID) {
         String[] columnNames = new String[0];
         try {
             // Same column formula as the filler KWIC table: elements + 2 fields, plus active and
             // ID.
-            final int fields = this.model.getWVPatternStore().getElem(wvPatID).getElems().size() + 2;
+            int fields = this.model.getWVPatternStore().getElem(wvPatID).getElems().size() + 2;
             columnNames = new String[fields + 2];
             columnNames[0] = "Aktiv";
             columnNames[1] = "ID";
             for (int f = 0; f < fields; f++) {
                 columnNames[f + 2] = "Feld " + (f + 1);
             }
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getKwicTableColumnNames: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1471,14 +1471,14 @@ public class Controller implements ControllerInterface {
     } // getWVPatKwicTableColumnNames
 
     @Override
-    public String getShowKwicsTableHeadline(final Long wvPatID) {
+    public String getShowKwicsTableHeadline(Long wvPatID) {
         String res = new String();
         try {
-            final WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
+            WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
             res = "Suchanfrage \"" + wvPat + "\"<br>"
                     + " (" + wvPat.getKwicMatches(this.model.getFocusID()).size() + " Treffer in Store "
                     + this.model.getStoreIndex().getStoreEntry(this.model.getFocusID()).getName() + ")";
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getShowKwicsTableHeadline: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1487,18 +1487,18 @@ public class Controller implements ControllerInterface {
     }      // getShowKwicsTableHeadline
 
     @Override
-    public String getWVPatLabelForFocussedStore(final Long wvPatID) {
+    public String getWVPatLabelForFocussedStore(Long wvPatID) {
         String res = "";
         int count = -1;
         try {
-            final WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
+            WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
             // Without a focused store the label stays empty. Otherwise it reads "surface (hits in
             // focused store)".
             if (this.model.getFocusID() != -1L) {
                 count = (wvPat.getKwicMatches(this.model.getFocusID())).size();
                 res = wvPat.toString() + " (" + count + ")";
             }
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "Interner Datenbankehler bei getWVPatLabelForFocussedStore: " + e.getMessage(), e);
             this.feedbackStr = "Interner Datenbankfehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1507,13 +1507,13 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public String getFillerFieldsTableHeadline(final Long wvPatID, final FillerTable ftab) {
+    public String getFillerFieldsTableHeadline(Long wvPatID, FillerTable ftab) {
         String res = new String();
         try {
-            final WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
-            final List<Integer> varPosList = ftab.getVarPosAsList();
+            WVPatternInterface wvPat = this.model.getWVPatternStore().getElem(wvPatID);
+            List<Integer> varPosList = ftab.getVarPosAsList();
 
-            final StringBuilder wvPatTab = new StringBuilder("<table  border=\"0\" cellspacing=\"0\" cellpadding=\"1\">"
+            StringBuilder wvPatTab = new StringBuilder("<table  border=\"0\" cellspacing=\"0\" cellpadding=\"1\">"
                     + "<tr>");
             // Header labels start at "Feld 2", so pattern element k (zero-based) is labelled Feld
             // k+2. Variable positions in varPosList are zero-based element indices. For example, 3
@@ -1541,7 +1541,7 @@ public class Controller implements ControllerInterface {
             }
             wvPatTab.append("</tr>\n</table>");
             res = wvPatTab.toString();
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getFillerFieldsTableHeadline: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1571,7 +1571,7 @@ public class Controller implements ControllerInterface {
                 this.view.updateCurrArchiveLabel(this.model.getArchivePath());
             }
 
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler beim Update der Benutzeroberfläche: " + e.getMessage(), e);
             this.feedbackStr = "Interner Fehler beim Update der Benutzeroberfläche.";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1589,13 +1589,13 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public void createNewArchive(final String name, final String dir) {
+    public void createNewArchive(String name, String dir) {
         try {
             // The model may adjust the requested name; the message shows the name it returns.
-            final String newname = this.model.createNewArchive(name, dir);
+            String newname = this.model.createNewArchive(name, dir);
             this.feedbackStr = "Neues Archiv wurde erstellt: " + newname;
             this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
-        } catch (final Exception e) {
+        } catch (Exception e) {
             log.log(Level.WARNING, "Neues Archiv konnte nicht erstellt werden: " + e);
             this.feedbackStr = "Neues Archiv konnte nicht erstellt werden: "
                     + e.getMessage();
@@ -1606,7 +1606,7 @@ public class Controller implements ControllerInterface {
     @Override
     public void deleteCurrArchive() {
         // The path is read before deletion, so the failure message can still name it.
-        final String path = this.model.getArchivePath();
+        String path = this.model.getArchivePath();
         if (!this.model.archiveLoaded()) {
             this.feedbackStr = "Kein Archiv geladen.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
@@ -1616,7 +1616,7 @@ public class Controller implements ControllerInterface {
                 this.updateMainView();
                 this.feedbackStr = "Aktuelles Archiv wurde gelöscht.";
                 this.messagePopup(this.feedbackStr, JOptionPane.INFORMATION_MESSAGE);
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 log.log(Level.WARNING, "Archivverzeichnis " + path + " konnte nicht gelöscht werden.: "
                         + e.getMessage(), e);
                 this.feedbackStr = "Archivverzeichnis " + path + " konnte nicht gelöscht werden.";
@@ -1636,15 +1636,15 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public Map<String, Set<TaggedElem>> getTagSplits(final GroupOfTaggedElems tagOp, final String comb) {
+    public Map<String, Set<TaggedElem>> getTagSplits(GroupOfTaggedElems tagOp, String comb) {
         Map<String, Set<TaggedElem>> res = new HashMap<>();
         try {
             res = this.model.getTagSplits(tagOp, comb);
-        } catch (final TagCombinationException e) {
+        } catch (TagCombinationException e) {
             this.feedbackStr = "Die Tag-Kombination \"" + comb + "\" ist nicht valide.";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.log(Level.WARNING, "Die Tag-Kombination \"" + comb + "\" ist nicht valide.", new Object[]{e, e.getMessage()});
-        } catch (final ClassNotFoundException | SQLException e) {
+        } catch (ClassNotFoundException | SQLException e) {
             log.log(Level.SEVERE, "Interner Fehler in getTagSplits {0}{1}", new Object[]{e, e.getMessage()});
             this.feedbackStr = "Interner Fehler";
             this.messagePopup(this.feedbackStr, JOptionPane.ERROR_MESSAGE);
@@ -1653,12 +1653,12 @@ public class Controller implements ControllerInterface {
     }  // getTagSplits
 
     @Override
-    public void printTagGroups(final GroupOfTaggedElems group, final String combination, final Class tElemClass) {
+    public void printTagGroups(GroupOfTaggedElems group, String combination, Class tElemClass) {
         // The group must be a FillerTable when tElemClass is Filler, since it is cast without a
         // check.
         if (tElemClass.equals(Filler.class)) {
-            final FillerTable ftab = (FillerTable) group;
-            final WVPatternInterface wvPat = this.getWVPat(ftab.getWVPatID());
+            FillerTable ftab = (FillerTable) group;
+            WVPatternInterface wvPat = this.getWVPat(ftab.getWVPatID());
             // "ALL" (exact, case-sensitive) selects the export split by all tags. Any other string
             // is passed on as a single tag combination.
             if (combination.equals("ALL")) { // splitTags
@@ -1708,9 +1708,9 @@ public class Controller implements ControllerInterface {
             try {
                 // Relative path, resolved against the working directory. When the desktop API is
                 // not supported, nothing happens and no message is shown.
-                final File myFile = new File("QUAVIVIA_Bedienungsanleitung.pdf");
+                File myFile = new File("QUAVIVIA_Bedienungsanleitung.pdf");
                 Desktop.getDesktop().open(myFile);
-            } catch (final Exception ex) {
+            } catch (Exception ex) {
                 log.log(Level.WARNING, "Bedienungsanleitung konnte nicht automatisch geöffnet werden: {0}", ex.getMessage());
                 this.feedbackStr = "Bedienungsanleitung konnte leider nicht"
                         + " automatisch geöffnet werden.<br>Die Bedienungsanleitung befindet sich im Hauptverzeichnis von quavivia.";
@@ -1732,7 +1732,7 @@ public class Controller implements ControllerInterface {
                     Desktop.getDesktop().open(new File(this.model.getFullPrintPath()));
                 }
 
-            } catch (final Exception e) {
+            } catch (Exception e) {
                 this.feedbackStr = "Exportverzeichnis \"" + this.model.getFullPrintPath()
                         + "\"kann nicht geöffnet werden.";
                 this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
@@ -1743,7 +1743,7 @@ public class Controller implements ControllerInterface {
     }   // openPrintDir
 
     @Override
-    public void setCustomPrintPath(final String path) {
+    public void setCustomPrintPath(String path) {
         this.model.setCustomPrintPath(path);
     }
 
@@ -1793,7 +1793,7 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public boolean updatePrintKwicLimit(final String limitStr) {
+    public boolean updatePrintKwicLimit(String limitStr) {
         boolean success = true;
         int limit;
         try {
@@ -1805,7 +1805,7 @@ public class Controller implements ControllerInterface {
                 success = false;
                 limit = this.model.getKwicPrintLimit();
             }
-        } catch (final NumberFormatException e) {
+        } catch (NumberFormatException e) {
             success = false;
             limit = this.model.getKwicPrintLimit();
         }
@@ -1828,7 +1828,7 @@ public class Controller implements ControllerInterface {
     }
 
     @Override
-    public boolean updatePrintFreqLimit(final String limitStr) {
+    public boolean updatePrintFreqLimit(String limitStr) {
         boolean success = true;
         int limit;
         try {
@@ -1839,7 +1839,7 @@ public class Controller implements ControllerInterface {
                 success = false;
                 limit = this.model.getFreqPrintLimit();
             }
-        } catch (final NumberFormatException e) {
+        } catch (NumberFormatException e) {
             success = false;
             limit = this.model.getFreqPrintLimit();
         }
@@ -1867,7 +1867,7 @@ public class Controller implements ControllerInterface {
      * never used. WARNING_MESSAGE and INFORMATION_MESSAGE only show the dialog and return.
      */
     @Override
-    public void messagePopup(final String text, final int jOptionType) {
+    public void messagePopup(String text, int jOptionType) {
         String title = "";
         // A type other than the three handled here leaves the title empty.
         switch (jOptionType) {
@@ -1900,15 +1900,15 @@ public class Controller implements ControllerInterface {
     @Override
     public boolean deleteStoreWarningDialog() {
         String auswahl = "";
-        final Object[] options = {"OK", "Abbrechen"};
-        final JOptionPane pane
+        Object[] options = {"OK", "Abbrechen"};
+        JOptionPane pane
                 = new JOptionPane("Wenn ein Store gelöscht wird, sind seine Annotationen nicht wiederherstellbar.\n"
                         + "Hinzugefügte Suchanfragen, Tags und Kommentare werden unwiederbringlich entfernt.\n\n",
                         JOptionPane.ERROR_MESSAGE,
                         JOptionPane.OK_CANCEL_OPTION,
                         null, options, options[0]);
         // createDialog makes the dialog modal, so setVisible blocks until the user has chosen.
-        final JDialog dialog = pane.createDialog("Warnung");
+        JDialog dialog = pane.createDialog("Warnung");
         dialog.setVisible(true);
         auswahl = (String) pane.getValue();
         // Only an explicit OK returns true. Cancelling or closing the window, which leaves the
@@ -1922,8 +1922,8 @@ public class Controller implements ControllerInterface {
     @Override
     public boolean deleteArchiveWarningDialog() {
         String auswahl = "";
-        final Object[] options = {"OK", "Abbrechen"};
-        final JOptionPane pane
+        Object[] options = {"OK", "Abbrechen"};
+        JOptionPane pane
                 = new JOptionPane("Wenn ein Archiv gelöscht wird, werden alle seine Unterverzeichnisse\n"
                         + "(Stores, Export-Dateien, ggf. selbst angelegte Verzeichnisse) unwiederbringlich\n"
                         + " entfernt.\n\n"
@@ -1931,7 +1931,7 @@ public class Controller implements ControllerInterface {
                         JOptionPane.ERROR_MESSAGE,
                         JOptionPane.OK_CANCEL_OPTION,
                         null, options, options[0]);
-        final JDialog dialog = pane.createDialog("Warnung");
+        JDialog dialog = pane.createDialog("Warnung");
         dialog.setVisible(true);
         auswahl = (String) pane.getValue();
         // Only an explicit OK confirms deleting the archive. Cancelling or closing the window
