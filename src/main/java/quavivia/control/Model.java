@@ -125,8 +125,7 @@ public class Model implements ModelInterface{
         System.out.println("Check DB: "+checkDB);
         String message = new String();
         Properties prop = new Properties();
-        InputStream input = null;
-        input = new FileInputStream(filePath);
+        InputStream input = new FileInputStream(filePath);
         prop.load(input);
         input.close();
         //populate model variables with settings loaded above

@@ -201,8 +201,7 @@ public class FillerTable implements Comparable<FillerTable>, GroupOfTaggedElems 
 
         Pattern p = Pattern.compile("([^(]+)\\((.*)\\)");
         Matcher m = p.matcher(combination);
-        boolean b = m.matches();
-        if (!b) {
+        if (!m.matches()) {
             throw new TagCombinationException("Tag-Kombination \"" + combination + "\": Struktur fehlerhaft");
         }
         String tags[] = m.group(2).split("\\s+");

@@ -14,6 +14,6 @@ import quavivia.exception.TagCombinationException;
 public interface GroupOfTaggedElems {
     public Map<String, Set<TaggedElem>> generateTagGroups(ModelInterface.PrintRest printRest) throws ClassNotFoundException, SQLException;
     public Map<String, Set<TaggedElem>> generateTagCombination(String filterTagCombStr, ModelInterface.PrintRest printRest) throws TagCombinationException, ClassNotFoundException, SQLException;
-    public Set<TaggedElem> getElemsForTag(String tag, boolean rejectSub) throws TagCombinationException, ClassNotFoundException, SQLException;
+    public Set<TaggedElem> getElemsForTag(String tag, boolean checkForNegation) throws TagCombinationException, ClassNotFoundException, SQLException;
     public Set<String> getAllTags() throws ClassNotFoundException, SQLException;
 }

@@ -24,8 +24,7 @@ public class StoreEntry implements Serializable, Comparable {
 
 	@Override
 	public String toString() {
-		String str = getName() + " (" + getType().toString() + ")";
-		return str;
+		return getName() + " (" + getType().toString() + ")";
 	}
 
 	public String getName()	{

@@ -79,8 +79,7 @@ public class WVPattern implements WVPatternInterface, Comparable {
 
 	@Override
 	public String toString() {
-		String res = this.getSurface();
-		return res;
+		return this.getSurface();
 	}
 
 	@Override
@@ -362,8 +361,7 @@ public class WVPattern implements WVPatternInterface, Comparable {
 			ft_id = this.calculateFillerTabsForCombinations(store, varPosList);
 		}
 
-		FillerTable fillerTab = dbAccess.getFillerTable(ft_id);
-		return fillerTab;
+		return dbAccess.getFillerTable(ft_id);
 	}
 
 

@@ -32,8 +32,7 @@ public class WVPatternStore<T extends WVPatternInterface> implements WVPatternSt
 	 */
 	@Override
 	public boolean containsElem(Long id) throws ClassNotFoundException, SQLException {
-		WVPatternInterface wvPat = null;
-		wvPat = this.getElem(id);
+		WVPatternInterface wvPat = this.getElem(id);
 		if (wvPat == null) {
 			return false;
 		}

@@ -9,8 +9,7 @@ public class WVPatternSurfaceComparator implements Comparator<WVPatternInterface
 
   @Override
   public int compare(WVPatternInterface cl1, WVPatternInterface cl2) {
-    int comp = cl1.getSurface().compareTo(cl2.getSurface());
-    return comp;
+    return cl1.getSurface().compareTo(cl2.getSurface());
   }
 
 }

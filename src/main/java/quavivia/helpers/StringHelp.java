@@ -16,11 +16,11 @@ public class StringHelp {
 		if (arr.size() > 0) {
 			int i = 0;
 			for (i = 0; i < arr.size() - 1; i++) {
-				res.append((String) arr.get(i).toString().trim());
+				res.append(arr.get(i).toString().trim());
 				res.append(delim);
 			}
 			// Here i equals size - 1, so the last element is added without a trailing delimiter.
-			res.append((String) arr.get(i).toString().trim());
+			res.append(arr.get(i).toString().trim());
 		}
 		return res.toString();
 	}
@@ -44,10 +44,10 @@ public class StringHelp {
 		if (arr.length > 0) {
 			int i = 0;
 			for (i = 0; i < arr.length - 1; i++) {
-				res.append((String) arr[i].toString());
+				res.append(arr[i].toString());
 				res.append(delim);
 			}
-			res.append((String) arr[i].toString());
+			res.append(arr[i].toString());
 		}
 		return res.toString();
 	}
