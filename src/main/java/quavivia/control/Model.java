@@ -454,7 +454,7 @@ public class Model implements ModelInterface{
         focussedStore = null;
         // The focussed store was already nulled just above, so getFocusID returns -1 and
         // setFocus(-1) leaves the focus empty without opening any store.
-        setFocus(new Long(-1));
+        setFocus(-1L);
         // set DBlock for NEW DB and remove from OLD DB
         if(this.getDBPath() != null){
             this.unlockDB(this.getDBPath());
