@@ -542,8 +542,7 @@ public class DBAccess {
    * @throws SQLException
    */
   public void deleteWVPatStoreElem(Long id) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
     try {
@@ -564,8 +563,7 @@ public class DBAccess {
   }
 
   public void deleteFillerTable(Long ft_id) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
     try {
@@ -907,8 +905,7 @@ public class DBAccess {
    */
   public void insertWVPatMatches(Long wvPatID, Long ds_id,
       Map<KwicInterface, MatchResultInterface> kwicMatches) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
 
@@ -963,8 +960,7 @@ public class DBAccess {
    */
   public void insertKwicWVPatMatch(Long wvPatID, Long kwicID, Long dsID,
       MatchResultInterface matchRes) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
     try {
@@ -1009,8 +1005,7 @@ public class DBAccess {
    * @throws SQLException
    */
   public void deleteKwicWVPatMatch(Long wvPatID, Long kwicID) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
     try {
@@ -1495,8 +1490,6 @@ public class DBAccess {
   public void executeUpdate(String filename) throws Exception {
     Connection conn = null;
     try {
-      File file = new File(filename);
-
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
       Statement stmt = conn.createStatement();
 
@@ -1550,8 +1543,7 @@ public class DBAccess {
    * @param ds_id
    */
   public void deleteDataStore(Long ds_id) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
 
@@ -1992,7 +1984,7 @@ public class DBAccess {
   }
 
   /**
-   * Return the wvp ID of the fillerTabulature a filler belongs to.
+   * Return the wvp ID of the filler table a filler belongs to.
    * 
    * @param f_id
    * @return
@@ -2000,7 +1992,7 @@ public class DBAccess {
    */
   public Long getWVPatIdForFiller(Long f_id) throws SQLException {
     // -1 is returned when the filler does not exist or its filler table has no pattern row.
-    Long wvp_id = new Long(-1);
+    Long wvp_id = -1L;
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
@@ -2286,8 +2278,7 @@ public class DBAccess {
    */
   public void deleteAnnotationFromKwicGroup(Set<Long> kwicIDs, Long wvPatID,
       WVPatternStoreInterface<? extends WVPatternInterface> wvPatStore) throws SQLException {
-    Connection conn = null;
-    conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
+    Connection conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
     conn.setAutoCommit(false);
     Savepoint save1 = conn.setSavepoint();
     try {
