@@ -369,10 +369,10 @@ public interface ControllerInterface {
     void setKwicActiveForTaggedElem(TaggedElem taggedElem, boolean active);
 
     /**
-     * Counts inactive kwics for one pattern and tag name. It has the same signature as the model
-     * method of that name.
+     * Counts the inactive kwics of one element; type is "wvpat", "filler", "cluster" or "store".
+     * It has the same signature as the model method of that name.
      */
-    int getNrOfInactiveKwics(Long wvPatId, String tagName);
+    int getNrOfInactiveKwics(Long id, String type);
 
     /**
      * This is a different method from getNrOfInactiveKwics above: the name differs in the case of

@@ -195,7 +195,7 @@ public interface ModelInterface {
      */
     void updateKwicActiveForGroup_db(Set<Long> ids, boolean makeActive) throws Exception;
 
-    int getNrOfInactiveKwics(Long wvPatId, String tagName) throws Exception;
+    int getNrOfInactiveKwics(Long id, String type) throws Exception;
 
     /**
      * Whether the rest set is exported: not at all, along with the rest, or only the rest.
