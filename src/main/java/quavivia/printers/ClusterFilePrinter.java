@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
@@ -112,7 +111,7 @@ public class ClusterFilePrinter {
    * @param outputSubDir Name des Unterverzeichnis als absoluter Pfad.
    * @throws IOException Zeichnet, dass die Datei nicht erzeugt werden konnte.
    */
-  private void createOutputSubdir(final String outputSubDir) throws IOException {
+  private void createOutputSubdir(String outputSubDir) throws IOException {
     // Clears an existing subdirectory file by file and stops at the first file that cannot be
     // deleted. A missing directory is created with all its parents. Any failure raises an
     // IOException, so no table is built against a half-prepared directory.
@@ -145,7 +144,7 @@ public class ClusterFilePrinter {
    * @throws SQLException Fehler bei Zugriff auf die Datenbank.
    * @throws IOException Fehler beim Schreiben der Tabelle.
    */
-  private String createTableForCluster(final String outputSubDir) 
+  private String createTableForCluster(String outputSubDir) 
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     StringBuilder result = new StringBuilder();
     result.append("<clusterinfo prof=\"");
@@ -177,7 +176,7 @@ public class ClusterFilePrinter {
    * @throws SQLException Fehler bei Zugriff auf Datenbank.
    * @throws IOException Fehler beim Schreiben.
    */
-  private String createTagTablesForCluster(final String outputSubDir) 
+  private String createTagTablesForCluster(String outputSubDir) 
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     StringBuilder result = new StringBuilder();
     result.append("<clusterinfo prof=\"");
@@ -223,7 +222,7 @@ public class ClusterFilePrinter {
     return result.toString();
   }
   
-  private String createTagCombinationTables(final String combination, final String outputSubDir)
+  private String createTagCombinationTables(String combination, String outputSubDir)
       throws ClassNotFoundException, SQLException, IOException,
         TransformerException, TagCombinationException {
     System.out.println("CreateTagcombTab: " + combination);
@@ -277,7 +276,7 @@ public class ClusterFilePrinter {
    * @throws SQLException Fehler bei Zugriff auf Datenbank.
    * @throws IOException Fehler beim Schreiben.
    */
-  private String createTableLines(final Set<CollocationCluster> clusterSet, final String outputSubDir) 
+  private String createTableLines(Set<CollocationCluster> clusterSet, String outputSubDir) 
       throws ClassNotFoundException, SQLException, IOException, TransformerException {
     // The first cluster only supplies the heading of the statistics column, so every cluster in
     // the set is assumed to share its statistic type. An empty set, e.g. of a tag combination that
@@ -350,7 +349,7 @@ public class ClusterFilePrinter {
         }
         if (this.printSortNr) {
           result.append("<cell " + " t=\"s\">"
-            + Normalize.formatForXML(new Integer(cl.getSortNr()).toString())
+            + Normalize.formatForXML(Integer.toString(cl.getSortNr()))
             + "</cell>");
         }
         // The Kwic file is written into outputSubDir, but the link holds only the subdirectory's
@@ -386,15 +385,13 @@ public class ClusterFilePrinter {
    * @param dir Ausgabeverzeichnis.
    * @throws FileNotFoundException Datei konnte im Ausgabeverzeichnis nicht gefunden werden.
    */
-  public String printCluster(final PrinterMode pmode, 
-          final String dir, final CollocationProfile prof, final PrintRest printRest,
-          final boolean printSorted, final boolean printTags, final boolean printComments, 
-          final boolean printSortNr, final boolean splitTags, final KwicFilePrinterXML kwicFilePrinter,
-          final int limit, final int freqLim)
+  public String printCluster(PrinterMode pmode, 
+          String dir, CollocationProfile prof, PrintRest printRest,
+          boolean printSorted, boolean printTags, boolean printComments, 
+          boolean printSortNr, boolean splitTags, KwicFilePrinterXML kwicFilePrinter,
+          int limit, int freqLim)
           throws FileNotFoundException, IOException,
                   ClassNotFoundException, SQLException, TransformerException {
-    SimpleDateFormat sdf = new SimpleDateFormat();
-    sdf.applyPattern("yyyy_MM_dd_HH'h'mm'm'ss's'");
     // All settings are copied into fields before any table is built, because the helper methods
     // read the fields rather than parameters. A later call on the same instance overwrites them.
     this.updateSettings(pmode, prof, printRest, printSorted, printTags, printComments, 
@@ -439,7 +436,7 @@ public class ClusterFilePrinter {
   /**
    * Modes other than XML and HTML get no file extension.
    */
-  private String outputFileName(final String nameStr, final PrinterMode pmode) {
+  private String outputFileName(String nameStr, PrinterMode pmode) {
     String outputfile = nameStr;
     if (pmode.equals(ModelInterface.PrinterMode.XMLMODE)) {
       outputfile +=  ".xml";
@@ -453,7 +450,7 @@ public class ClusterFilePrinter {
   /**
    * The mode suffix keeps the XML and HTML Kwic directories of the same profile apart.
    */
-  private String outputSubDirName(final String dir, final String nameStr, final PrinterMode pmode) {
+  private String outputSubDirName(String dir, String nameStr, PrinterMode pmode) {
     String outputfile = dir + File.separator + nameStr;
     if (pmode.equals(ModelInterface.PrinterMode.XMLMODE)) {
       outputfile +=  "_XML";
@@ -464,14 +461,12 @@ public class ClusterFilePrinter {
     return outputfile;
   }
   
-  public String printCluster(final PrinterMode pmode, final String dir, final CollocationProfile prof,
-      final String combination, final PrintRest printRest,
-      final boolean printSorted, final boolean printTags, final boolean printComments, 
-      final boolean printSortNr, final KwicFilePrinterXML kwicFilePrinter, final int limit, final int freqLim)
+  public String printCluster(PrinterMode pmode, String dir, CollocationProfile prof,
+      String combination, PrintRest printRest,
+      boolean printSorted, boolean printTags, boolean printComments, 
+      boolean printSortNr, KwicFilePrinterXML kwicFilePrinter, int limit, int freqLim)
           throws FileNotFoundException, IOException, TagCombinationException,
           ClassNotFoundException, SQLException, TransformerException {
-    SimpleDateFormat sdf = new SimpleDateFormat();
-    sdf.applyPattern("yyyy_MM_dd_HH'h'mm'm'ss's'");
     System.out.println("PrintCluster: " + combination);
     this.updateSettings(pmode, prof, printRest, printSorted, printTags, printComments, 
           printSortNr, kwicFilePrinter, limit, freqLim);
@@ -493,8 +488,8 @@ public class ClusterFilePrinter {
     return outputfile;
   }
   
-  private String transformXML(final String xsltFileName, 
-          final String xmlcontent) throws TransformerException {
+  private String transformXML(String xsltFileName, 
+          String xmlcontent) throws TransformerException {
     StringWriter strWr = new StringWriter();
     StringReader xmlStrReader = new StringReader(xmlcontent);
     File xsltFile = new File(xsltFileName);
@@ -510,8 +505,8 @@ public class ClusterFilePrinter {
     return strWr.toString();
   }
   
-  private String createXMLFrame(final String content, final String dir,
-          final ClusterFileType type) {
+  private String createXMLFrame(String content, String dir,
+          ClusterFileType type) {
     StringBuilder result = new StringBuilder();
     // The declared encoding must match the encoding field used when the file is written.
     // type.name() writes the constant name, such as TAGSPLIT, not the display text returned by
@@ -534,7 +529,7 @@ public class ClusterFilePrinter {
    * @throws FileNotFoundException Fehler beim Schreiben in Datei.
    * @throws IOException Fehler beim Schreiben in Datei.
    */
-  private void createFile(final String filename, final String content)
+  private void createFile(String filename, String content)
       throws FileNotFoundException, IOException {
     FileHelper.createFile(filename, content, this.encoding);
   }

@@ -341,7 +341,7 @@ public class FillerFilePrinterXML {
                     result.append("<cell  t=\"c\">").append(formatForXML(currFiller.getComment())).append("</cell>");
                 }
                 if (printSortNr) {
-                    result.append("<cell  t=\"s\">").append(formatForXML(new Integer(currFiller.getSortNr()).toString())).append("</cell>");
+                    result.append("<cell  t=\"s\">").append(formatForXML(Integer.toString(currFiller.getSortNr()))).append("</cell>");
                 }
                 if (kwicFilePrinter != null) {
                     String kwicFileName = new String();

@@ -455,7 +455,7 @@ public class KwicFilePrinterXML {
 			System.out.println("KwicFilePrinter: restKwics found: " + restKwics.size());
 			
 			// Same share computation as for patterns, e.g. 10 unmatched of 400 gives "2.50".
-			Float prozent = new Float (restKwics.size())/new Float (kwicStore.size())*new Float(100);
+			Float prozent = (float) restKwics.size() / kwicStore.size() * 100;
 			String proStr = this.format.format(prozent);
 			
 			// An empty rest set is written as a self-closing element with no header, since no
