@@ -262,7 +262,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
     	   	   					"",
     	   	   					new Integer(0),
     	   	   					new Integer(0),
-    	   	   					new Double((double)0),
+    	   	   					0.0,
     	   	   					"LLR",
     	   	   					kwicCount,
     	   	   					kwicIDs,dbAccess
@@ -311,8 +311,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   								kwicFields,
 	   	   								m_kwicLine.group(1).trim(),
 	   	   								dbAccess);
-	   	   				boolean duplicate;
-	   	   				duplicate=false;
+	   	   				boolean duplicate=false;
 	   	   				// a KWIC with the same sigle and surface is reused instead of stored again
 	   	   				Set<Long> kIDs=new HashSet<Long>();
 	   	   				// Looks for an earlier KWIC with the same sigle and surface; only the

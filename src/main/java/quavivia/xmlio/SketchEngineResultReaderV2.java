@@ -104,8 +104,8 @@ public class SketchEngineResultReaderV2 extends DefaultHandler {
 
   
   @Override
-  public void startElement(final String namespaceURI, String localName, 
-      String qName, final Attributes atts) {
+  public void startElement(String namespaceURI, String localName, 
+      String qName, Attributes atts) {
 
     String eName = localName; // element name
     if ("".equals(eName))
