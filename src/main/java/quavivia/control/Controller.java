@@ -1899,7 +1899,6 @@ public class Controller implements ControllerInterface {
 
     @Override
     public boolean deleteStoreWarningDialog() {
-        String auswahl = "";
         Object[] options = {"OK", "Abbrechen"};
         JOptionPane pane
                 = new JOptionPane("Wenn ein Store gelöscht wird, sind seine Annotationen nicht wiederherstellbar.\n"
@@ -1910,7 +1909,7 @@ public class Controller implements ControllerInterface {
         // createDialog makes the dialog modal, so setVisible blocks until the user has chosen.
         JDialog dialog = pane.createDialog("Warnung");
         dialog.setVisible(true);
-        auswahl = (String) pane.getValue();
+        String auswahl = (String) pane.getValue();
         // Only an explicit OK returns true. Cancelling or closing the window, which leaves the
         // value null, means no deletion.
         if (auswahl != null && auswahl.equals("OK")) {
@@ -1921,7 +1920,6 @@ public class Controller implements ControllerInterface {
 
     @Override
     public boolean deleteArchiveWarningDialog() {
-        String auswahl = "";
         Object[] options = {"OK", "Abbrechen"};
         JOptionPane pane
                 = new JOptionPane("Wenn ein Archiv gelöscht wird, werden alle seine Unterverzeichnisse\n"
@@ -1933,7 +1931,7 @@ public class Controller implements ControllerInterface {
                         null, options, options[0]);
         JDialog dialog = pane.createDialog("Warnung");
         dialog.setVisible(true);
-        auswahl = (String) pane.getValue();
+        String auswahl = (String) pane.getValue();
         // Only an explicit OK confirms deleting the archive. Cancelling or closing the window
         // returns false.
         if (auswahl != null && auswahl.equals("OK")) {
