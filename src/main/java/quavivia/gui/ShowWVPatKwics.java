@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -344,7 +345,7 @@ public class ShowWVPatKwics extends JDialog implements KwicActiveMonitor {
 			editFillerTable.setVisible(true);
 		} else
 			controller.messagePopup("Bitte mindestens eine L\u00fccke ausw\u00e4hlen.",
-					2);
+					JOptionPane.WARNING_MESSAGE);
 	
 
 		setCursor(Cursor.getDefaultCursor());
