@@ -212,11 +212,11 @@ public class Controller implements ControllerInterface {
             // Booleans are stored as "true" or "false". The key names make up the file format, and
             // ignSentBorder holds the cross-sentence-border setting.
             conf.setProperty("printmode", this.model.getPrinterMode().name());
-            conf.setProperty("freeMatch", ((Boolean) this.model.getFreeMatch()).toString());
-            conf.setProperty("ignSentBorder", ((Boolean) this.model.getCrossSentBorder()).toString());
-            conf.setProperty("printTags", ((Boolean) this.model.getPrintTags()).toString());
-            conf.setProperty("printComments", ((Boolean) this.model.getPrintComments()).toString());
-            conf.setProperty("printSort", ((Boolean) this.model.getPrintSortNr()).toString());
+            conf.setProperty("freeMatch", Boolean.toString(this.model.getFreeMatch()));
+            conf.setProperty("ignSentBorder", Boolean.toString(this.model.getCrossSentBorder()));
+            conf.setProperty("printTags", Boolean.toString(this.model.getPrintTags()));
+            conf.setProperty("printComments", Boolean.toString(this.model.getPrintComments()));
+            conf.setProperty("printSort", Boolean.toString(this.model.getPrintSortNr()));
             if (this.model.hasCustomPrintPath()) {
                 conf.setProperty("customprintpath", this.model.getFullPrintPath());
             }
@@ -659,7 +659,7 @@ public class Controller implements ControllerInterface {
     public void annotateKwicStore(String wvPatSurf) {
         // The focus check must come first, because the store type below is read from the focused
         // store's index entry.
-        if ((this.model.getFocusID()) == -1L) {
+        if (this.model.getFocusID() == -1L) {
             this.feedbackStr = "Kein Store geladen";
             this.messagePopup(this.feedbackStr, JOptionPane.WARNING_MESSAGE);
             log.info(this.feedbackStr);
@@ -1037,12 +1037,12 @@ public class Controller implements ControllerInterface {
                     data[i][1] = fill.getCount();
                     // The percentage is a fraction and is shown times 100 with two decimals:
                     // 0.1234 becomes "12.34", with the default locale's decimal separator.
-                    data[i][2] = format.format(fill.getPercentage().floatValue() * 100.0F);
+                    data[i][2] = format.format(fill.getPercentage() * 100.0F);
                     data[i][3] = fill.getTagStr();
                     data[i][4] = fill.getComment();
                     data[i][5] = fill.getSortNr();
                     data[i][6] = "KWICs";   // zeigt an, dass KWICs zum Füller angezeigt werden können
-                    i += 1;
+                    i++;
                 }
             } else if (tElemClass.equals(CollocationCluster.class)) { // order: Position im Satz
                 List<CollocationCluster> clList = new ArrayList<>();
@@ -1070,7 +1070,7 @@ public class Controller implements ControllerInterface {
                     data[i][3] = coll.getKwicCount();
                     // Column 4 is the stored KWIC count minus the number of KWIC IDs present, for
                     // example a count of 12 with 9 IDs gives 3.
-                    data[i][4] = coll.getKwicCount().intValue() - coll.getKwicIDs().size();
+                    data[i][4] = coll.getKwicCount() - coll.getKwicIDs().size();
                     data[i][5] = coll.getSyntagPattern();
                     data[i][6] = coll.getTagStr();
                     data[i][7] = coll.getComment();
@@ -1296,7 +1296,7 @@ public class Controller implements ControllerInterface {
                 for (int f = 0; f < numOfFields; f++) {
                     data[counter][f + 2] = surf[f];
                 }
-                counter += 1;
+                counter++;
             }
         } catch (Exception e) {
             log.log(Level.SEVERE, "Fehler bei getWVPatTableModelData: " + e.getMessage(), e);
@@ -1369,7 +1369,7 @@ public class Controller implements ControllerInterface {
                         for (int f = 0; f < numOfFields; f++) {
                             data[counter][f + 2] = kwicFields[f];
                         }
-                        counter += 1;
+                        counter++;
                     }
                 } else {   // zum Cluster sind keine KWICs vorhanden
                     this.feedbackStr = "Keine KWICs für Cluster " + cl.getName() + " verfügbar.";
@@ -1495,7 +1495,7 @@ public class Controller implements ControllerInterface {
             // Without a focused store the label stays empty. Otherwise it reads "surface (hits in
             // focused store)".
             if (this.model.getFocusID() != -1L) {
-                count = (wvPat.getKwicMatches(this.model.getFocusID())).size();
+                count = wvPat.getKwicMatches(this.model.getFocusID()).size();
                 res = wvPat.toString() + " (" + count + ")";
             }
         } catch (ClassNotFoundException | SQLException e) {
