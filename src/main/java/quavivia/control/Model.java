@@ -985,8 +985,7 @@ public class Model implements ModelInterface{
     
     @Override
     public FillerTable getFillerTableMult(Long wvPatID, List<Integer> varPos) throws ClassNotFoundException, SQLException{
-        FillerTable fillTab = wvPatStore.getElem(wvPatID).getFillerTable(this.getFocussedStore(), varPos);
-        return fillTab;
+        return wvPatStore.getElem(wvPatID).getFillerTable(this.getFocussedStore(), varPos);
     }
     
     @Override
