@@ -141,10 +141,10 @@ public class DBAccess {
       // ACCESS_MODE_DATA=r opens the database for reading only, so this connection cannot change
       // data.
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "select mwx_kwic.k_id from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
+      String sql = "select mwx_kwic.k_id from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
           + " on mwx_kwic.k_id=mwx_rel_wvp_kwic.k_id where mwx_rel_wvp_kwic.wvp_id=?"
           + " and mwx_kwic.ds_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, wvPatID);
       stmt.setLong(2, kwicStoreID);
       ResultSet resultKwics = stmt.executeQuery();
@@ -176,17 +176,17 @@ public class DBAccess {
     Map<Long, String> kwicMatches = new HashMap<Long, String>();
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "";
+      String sql = "";
       if (onlyActive) {
-        getKwicsOfWVP = "select mwx_kwic.k_id, mwx_rel_wvp_kwic.matchfields from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
+        sql = "select mwx_kwic.k_id, mwx_rel_wvp_kwic.matchfields from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
             + " on mwx_kwic.k_id=mwx_rel_wvp_kwic.k_id where mwx_rel_wvp_kwic.wvp_id=?"
             + " and mwx_kwic.ds_id=? and mwx_kwic.active=1;";
       } else {
-        getKwicsOfWVP = "select mwx_kwic.k_id, mwx_rel_wvp_kwic.matchfields from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
+        sql = "select mwx_kwic.k_id, mwx_rel_wvp_kwic.matchfields from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
             + " on mwx_kwic.k_id=mwx_rel_wvp_kwic.k_id where mwx_rel_wvp_kwic.wvp_id=?"
             + " and mwx_kwic.ds_id=?;";
       }
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, wvPatID);
       stmt.setLong(2, kwicStoreID);
       ResultSet resultKwics = stmt.executeQuery();
@@ -219,7 +219,7 @@ public class DBAccess {
     Set<Long> restKwics = new HashSet<Long>();
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "select mwx_kwic.k_id \n" + "from mwx_kwic\n"
+      String sql = "select mwx_kwic.k_id \n" + "from mwx_kwic\n"
           + "where mwx_kwic.ds_id=?\n" + "and mwx_kwic.k_id not in\n"
           + "(select mwx_rel_wvp_kwic.k_id \n" + "from mwx_rel_wvp_kwic\n"
           + "where mwx_rel_wvp_kwic.ds_id=? and(";
@@ -227,12 +227,12 @@ public class DBAccess {
       // this gives "a OR b OR c OR FALSE", so the placeholder count is always wvPatIDs.size(); an
       // empty set leaves every kwic of the store.
       for (int i = 0; i < wvPatIDs.size(); i++) {
-        getKwicsOfWVP += "mwx_rel_wvp_kwic.wvp_id=? OR ";
+        sql += "mwx_rel_wvp_kwic.wvp_id=? OR ";
       }
-      getKwicsOfWVP += "FALSE));";
-      System.out.println("RESTKWICS: " + getKwicsOfWVP);
+      sql += "FALSE));";
+      System.out.println("RESTKWICS: " + sql);
 
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, kwicStoreID);
       stmt.setLong(2, kwicStoreID);
       // Parameters 1 and 2 are both the store ID (outer and inner query), so the pattern IDs start
@@ -267,8 +267,8 @@ public class DBAccess {
     Set<Long> kwicMatches = new HashSet<Long>();
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "select k_id from mwx_rel_filler_kwic where f_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      String sql = "select k_id from mwx_rel_filler_kwic where f_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, fillerID);
       ResultSet resultKwics = stmt.executeQuery();
       while (resultKwics.next()) {
@@ -295,10 +295,10 @@ public class DBAccess {
     Set<T> kwicMatches = new HashSet<T>();
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "select k.k_id, k.ds_id, k.sigle, k.surf, k.active from mwx_kwic k"
+      String sql = "select k.k_id, k.ds_id, k.sigle, k.surf, k.active from mwx_kwic k"
           + " inner join mwx_rel_wvp_kwic relwvp" + " on k.k_id=relwvp.k_id" + " where relwvp.wvp_id=?"
           + " and k.ds_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, wvPatID);
       stmt.setLong(2, kwicStoreID);
       ResultSet resultKwics = stmt.executeQuery();
@@ -348,9 +348,9 @@ public class DBAccess {
     Map<Long, Set<Long>> kwicMatches = new HashMap<Long, Set<Long>>();
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwicsOfWVP = "select mwx_kwic.k_id, mwx_kwic.ds_id from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
+      String sql = "select mwx_kwic.k_id, mwx_kwic.ds_id from mwx_kwic" + " inner join mwx_rel_wvp_kwic"
           + " on mwx_kwic.k_id=mwx_rel_wvp_kwic.k_id where mwx_rel_wvp_kwic.wvp_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwicsOfWVP);
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, wvPatID);
       ResultSet resultKwics = stmt.executeQuery();
       while (resultKwics.next()) {
@@ -456,8 +456,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getWVP = "select surf from mwx_wvpat where wvp_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getWVP);
+      String sql = "select surf from mwx_wvpat where wvp_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -486,8 +486,8 @@ public class DBAccess {
     Long wvp_id = -1L;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getWVP = "insert into mwx_wvpat (surf) values (?)";
-      PreparedStatement stmt = conn.prepareStatement(getWVP, Statement.RETURN_GENERATED_KEYS);
+      String sql = "insert into mwx_wvpat (surf) values (?)";
+      PreparedStatement stmt = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
       stmt.setString(1, elem.getSurface());
       stmt.executeUpdate();
       ResultSet keyres = stmt.getGeneratedKeys();
@@ -650,8 +650,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select wvp_id, surf from mwx_wvpat;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select wvp_id, surf from mwx_wvpat;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
         Long wvp_id = result.getLong(1);
@@ -681,8 +681,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select wvp_id from mwx_wvpat;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select wvp_id from mwx_wvpat;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
         Long wvp_id = result.getLong(1);
@@ -1077,8 +1077,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select ds_id, type, name from mwx_data_store;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select ds_id, type, name from mwx_data_store;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
         Long ds_id = result.getLong(1);
@@ -2030,8 +2030,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select f_id, surf, freq, perc, com, tags, snr from mwx_filler where ft_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select f_id, surf, freq, perc, com, tags, snr from mwx_filler where ft_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, ft_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -2187,8 +2187,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select k_id, sigle, surf, active from mwx_kwic where ds_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select k_id, sigle, surf, active from mwx_kwic where ds_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, ds_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -2224,8 +2224,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select k_id from mwx_kwic where ds_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select k_id from mwx_kwic where ds_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, ds_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -2475,8 +2475,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_filler set com=? where f_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_filler set com=? where f_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setString(1, comm);
       stmt.setLong(2, f_id);
       stmt.executeUpdate();
@@ -2497,8 +2497,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_cluster set com=? where cl_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_cluster set com=? where cl_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setString(1, comm);
       stmt.setLong(2, cl_id);
       stmt.executeUpdate();
@@ -2519,8 +2519,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_cluster set tags=? where cl_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_cluster set tags=? where cl_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setString(1, tagStr);
       stmt.setLong(2, cl_id);
       stmt.executeUpdate();
@@ -2541,8 +2541,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_cluster set snr=? where cl_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_cluster set snr=? where cl_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setInt(1, snr);
       stmt.setLong(2, cl_id);
       stmt.executeUpdate();
@@ -2563,8 +2563,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_filler set tags=? where f_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_filler set tags=? where f_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setString(1, tagStr);
       stmt.setLong(2, f_id);
       stmt.executeUpdate();
@@ -2585,8 +2585,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_filler set snr=? where f_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_filler set snr=? where f_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setInt(1, snr);
       stmt.setLong(2, f_id);
       stmt.executeUpdate();
@@ -2607,8 +2607,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_data_store set name=? where ds_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_data_store set name=? where ds_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setString(1, name);
       stmt.setLong(2, ds_id);
       stmt.executeUpdate();
@@ -2634,8 +2634,8 @@ public class DBAccess {
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
       // skip kwics that already have the requested value
-      String getKwic = "update mwx_kwic set active=? where k_id=? and mwx_kwic.active!=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_kwic set active=? where k_id=? and mwx_kwic.active!=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       for (Long kwic_id : kwic_ids) {
         int actVal = 0;
         if (isActive) {
@@ -2665,8 +2665,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir, "", "");
-      String getKwic = "update mwx_kwic set active=? where k_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "update mwx_kwic set active=? where k_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       if (isActive) {
         stmt.setInt(1, 1);
       } else {
@@ -2704,8 +2704,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select ds_id, sigle, surf, active from mwx_kwic where k_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select ds_id, sigle, surf, active from mwx_kwic where k_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, k_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -2748,8 +2748,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getKwic = "select wvp_id, ds_id, varpos from mwx_fillertab where ft_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getKwic);
+      String sql = "select wvp_id, ds_id, varpos from mwx_fillertab where ft_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, ft_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
@@ -2818,8 +2818,8 @@ public class DBAccess {
     Connection conn = null;
     try {
       conn = DriverManager.getConnection("jdbc:h2:" + destDir + ";ACCESS_MODE_DATA=r", "", "");
-      String getWVP = "select surf from mwx_wvpat where wvp_id=?;";
-      PreparedStatement stmt = conn.prepareStatement(getWVP);
+      String sql = "select surf from mwx_wvpat where wvp_id=?;";
+      PreparedStatement stmt = conn.prepareStatement(sql);
       stmt.setLong(1, wvp_id);
       ResultSet result = stmt.executeQuery();
       while (result.next()) {
