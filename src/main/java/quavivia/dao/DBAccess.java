@@ -520,8 +520,8 @@ public class DBAccess {
     stmt.setLong(1, wvp_id);
     ResultSet result = stmt.executeQuery();
     while (result.next()) {
-      Long f_id = result.getLong(1);
-      deleteFillerTable_noCommit(f_id, conn);
+      Long ft_id = result.getLong(1);
+      deleteFillerTable_noCommit(ft_id, conn);
     }
 
     sql = "delete from mwx_rel_wvp_kwic where wvp_id=?";
