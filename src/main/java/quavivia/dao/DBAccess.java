@@ -2870,8 +2870,7 @@ public class DBAccess {
     try {
       DBAccess test = new DBAccess("C:/Users/exampleuser/Desktop/projects/quavivia_NochEinProjekt/db/mwx_tabs");
 
-      Connection conn = null;
-      conn = DriverManager.getConnection("jdbc:h2:" + "./projects/test/db/mwx_tabs", "", "");
+      Connection conn = DriverManager.getConnection("jdbc:h2:" + "./projects/test/db/mwx_tabs", "", "");
 
       System.out.println("checkForColumnStatType:" + test.checkForColumnStatType());
       System.out.println("checkbAndRepairColumnStatType:" + test.checkAndRepairColumnStatType());
