@@ -149,9 +149,8 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 	// aus"; which line opens the collocation list depends on this flag.
 	boolean autoFocus=true;	
 	CollocationCluster mainCluster = null;
-	String[] contentLines = null;
 	
-	contentLines = preprocess(file);
+	String[] contentLines = preprocess(file);
 	System.out.println("CONTENT LINES PREPROC: \n" + contentLines);
 	boolean inSuchanfrage = false;
 	ArrayList<String> currSuchanfrage = new ArrayList<>(); 
@@ -342,7 +341,7 @@ public class CollocFileCOSMASTxtConverterNew extends TxtConverter {
 					// Numbered counter + 1 without incrementing counter, so it is left out of the
 					// count compared with the declared number of collocations.
 					CollocationCluster unspezCluster = new CollocationCluster(counter + 1,
-							"statistisch unspezifisch", "statistisch unspezifisch", "", 0, 0, new Double(0),
+							"statistisch unspezifisch", "statistisch unspezifisch", "", 0, 0, 0.0,
 							"LLR", kwicCount, kwicIDs, dbAccess);
 					collocClusters.put(unspezCluster.getName(), unspezCluster);
 
