@@ -221,7 +221,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   				String[] collocWords=word.split("\\s+");
 	   	   				Set<Long> kwicIDs=new HashSet<Long>();
 	   	   				mainCluster=new CollocationCluster(counter, word, collocWords[0], syntagPat, 
-	   	   						new Integer(0), new Integer(0),llr,"LLR",kwicCount, kwicIDs,dbAccess);
+	   	   						0, 0,llr,"LLR",kwicCount, kwicIDs,dbAccess);
 	   		   	   	}else if(!autoFocus && m_clineSub.matches()){
 	   	   				counter++;
 	   	   				Integer.parseInt(m_clineSub.group(1));
@@ -235,8 +235,8 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   		   	   				word,
 	   		   	   				collocWords[0],
 	   		   	   				syntagPat,
-	   		   	   				new Integer(0),
-	   		   	   				new Integer(0),
+	   		   	   				0,
+	   		   	   				0,
 	   		   	   				mainCluster.getStat(),
 	   		   	   				"LLR",
 	   		   	   				kwicCount,
@@ -260,8 +260,8 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   					"statistisch unspezifisch",
     	   	   					"statistisch unspezifisch",
     	   	   					"",
-    	   	   					new Integer(0),
-    	   	   					new Integer(0),
+    	   	   					0,
+    	   	   					0,
     	   	   					0.0,
     	   	   					"LLR",
     	   	   					kwicCount,

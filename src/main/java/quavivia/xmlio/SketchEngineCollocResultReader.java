@@ -167,7 +167,7 @@ public class SketchEngineCollocResultReader extends DefaultHandler {
         collname = new String();
         // Reset so an item lacking freq or score gets 0 rather than the previous item's value.
         freq = 0;
-        score = new Double(0.0);
+        score = 0.0;
         
       }
       // The buffer is cleared at every end tag, so an element's text holds only what came after
