@@ -117,13 +117,13 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   				    // everything from the comma on is cut off.
 	   				    String ergLine= mat.group(3).trim().replace(".", "").split(",")[0];
 	   				    System.out.println("ERG: "+ergLine);
-	   		   		    ergebnis=new Integer(ergLine);
+	   		   		    ergebnis=Integer.valueOf(ergLine);
 	   	   			}else if(line.matches("\\s*Anz(\\.|ahl) exportierte[^=:]+[:=]([^(]+)\\(?.*")){
 	   	   				System.out.println("ANZ exportierte");
 	   	   				Matcher mat= Pattern.compile("\\s*Anz(\\.|ahl) exportierte[^=:]+(:|=)([^(]+)\\(?.*").matcher(line);
 	   				    mat.matches();
 	   				    System.out.println("MAT group3: "+ mat.group(3).trim());
-	   		   		    ergebnis=new Integer(mat.group(3).trim().replace(".", ""));
+	   		   		    ergebnis=Integer.valueOf(mat.group(3).trim().replace(".", ""));
 	   		   		    System.out.println("Anz Exportiert: "+ergebnis);
 	   	   			}else if(line.matches("^\\s*Suchanfrage\\s*:.*")){
 	   	   				inSuchanfrage=true;
@@ -307,7 +307,7 @@ public class CollocFileCOSMASTxtConverter extends TxtConverter{
 	   	   									m_kwicLine.group(3),
 	   	   									m_kwicLine.group(4).replaceAll("(<B>)|(</>)", " ")
 	   	   									};
-	   	   				KwicInterface newKwic= new Kwic(new Long(kwicCounter),
+	   	   				KwicInterface newKwic= new Kwic((long) kwicCounter,
 	   	   								kwicFields,
 	   	   								m_kwicLine.group(1).trim(),
 	   	   								dbAccess);

@@ -108,7 +108,7 @@ public class KwicFileCOSMASTxtConverter extends TxtConverter {
                     System.out.println("ERG: " + ergLine);
                     // A non-numeric count throws NumberFormatException here, which aborts the
                     // whole parse.
-                    ergebnis = new Integer(ergLine);
+                    ergebnis = Integer.valueOf(ergLine);
                 } else if (strLine.matches("\\s*Anz(\\.|ahl) exportierte[^=:]+[:=]([^(]+)\\(?.*")) {
                     System.out.println("ANZ exportierte");
                     Matcher mat = Pattern.compile("\\s*Anz(\\.|ahl) exportierte[^=:]+(:|=)([^(]+)\\(?.*").matcher(strLine);
@@ -116,7 +116,7 @@ public class KwicFileCOSMASTxtConverter extends TxtConverter {
                     System.out.println("MAT group3: " + mat.group(3).trim());
                     // If both count lines are present, the exported count overwrites the hit
                     // count, so the later line decides the value compared below.
-                    ergebnis = new Integer(mat.group(3).trim().replace(".", ""));
+                    ergebnis = Integer.valueOf(mat.group(3).trim().replace(".", ""));
                     System.out.println("Anz Exportiert: " + ergebnis);
                 } else if (strLine.matches("^\\s*Suchanfrage\\s*:.*")) {
                     // Lines that follow the query header are collected as query continuation lines

@@ -95,7 +95,7 @@ public class KwicFileFolkerCWBConverter extends TxtConverter {
                     mat.matches();
                     String ergLine = mat.group(1).trim();
                     System.out.println("Anz Treffer: " + ergLine);
-                    ergebnis = new Integer(ergLine);
+                    ergebnis = Integer.valueOf(ergLine);
                 } else if (strLine.matches("^\\s*#\\s*Query\\s*:.*")) {
                     Matcher mat = Pattern.compile("^\\s*#\\s*Query\\s*:(.*)").matcher(strLine);
                     mat.matches();
