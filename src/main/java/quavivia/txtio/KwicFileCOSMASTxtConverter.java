@@ -168,8 +168,7 @@ public class KwicFileCOSMASTxtConverter extends TxtConverter {
     public Long writeToDB(DBAccess dbAccess, String name) throws Exception {
         System.out.println("insert in DB");
         System.out.println("Suchanfrage: " + suchanfrage);
-        Long sog_id = dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_C2, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
-        return sog_id;
+        return dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_C2, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
     }
 
 }

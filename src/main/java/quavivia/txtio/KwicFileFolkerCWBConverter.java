@@ -130,7 +130,6 @@ public class KwicFileFolkerCWBConverter extends TxtConverter {
     // writes data to DB
     @Override
     public Long writeToDB(DBAccess dbAccess, String name) throws Exception {
-        Long sog_id = dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_CWB, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
-        return sog_id;
+        return dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_CWB, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
     }
 }

@@ -77,7 +77,6 @@ public class KwicFilePlainConverter extends TxtConverter {
 
     @Override
     public Long writeToDB(DBAccess dbAccess, String name) throws Exception {
-        Long sog_id = dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_PLAIN, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
-        return sog_id;
+        return dbAccess.insertKwicStore(kwicHash, ModelInterface.KwicStoreType.KWIC_PLAIN, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
     }
 }

@@ -82,7 +82,6 @@ public class KwicFileSketchEngineConverter extends TxtConverter {
     public Long writeToDB(DBAccess dbAccess, String name) throws Exception {
         ModelInterface.KwicStoreType type = ModelInterface.KwicStoreType.KWIC_SKETCH_V2;
         if (version == 1) type = ModelInterface.KwicStoreType.KWIC_SKETCH;
-        Long sog_id = dbAccess.insertKwicStore(kwicHash, type, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
-        return sog_id;
+        return dbAccess.insertKwicStore(kwicHash, type, header, name, bezugswort, hasUniqueBezugswort, datum, korpus, suchanfrage);
     }
 }
