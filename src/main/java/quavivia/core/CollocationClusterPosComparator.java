@@ -12,8 +12,6 @@ public class CollocationClusterPosComparator implements Comparator<CollocationCl
 
         // Subtraction is safe only while positions stay far from the int range limits; null
         // positions throw.
-        int comp = cl1.getPosition() - cl2.getPosition();
-
-        return comp;
+        return cl1.getPosition() - cl2.getPosition();
     }
 }

@@ -41,8 +41,7 @@ public class MatchResult implements MatchResultInterface{
 	@Override 
 	public String getPositionVecString(){
 		// Positions joined by single spaces, the form parsed back in KwicStore.
-		String posStr = StringHelp.joinCollection(this.getPositions(), " ");
-		return posStr;
+		return StringHelp.joinCollection(this.getPositions(), " ");
 	}
 
 	@Override 

@@ -58,8 +58,7 @@ public class WVPattern implements WVPatternInterface, Comparable {
 	public String getNameForDir() {
 		// The ID prefix separates patterns whose file names coincide. An unsaved pattern yields
 		// '-1_...'.
-		String res = this.getID() + "_" + this.getNameForFile();
-		return res;
+		return this.getID() + "_" + this.getNameForFile();
 	}
 
 	@Override
